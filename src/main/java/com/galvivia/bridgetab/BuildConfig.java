@@ -1,0 +1,9 @@
+package com.galvivia.bridgetab;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.galvivia.bridgetab";
+    public static final String BUILD_TYPE = "release";
+    public static final int VERSION_CODE = 107;
+    public static final String VERSION_NAME = "1.91";
+}
