@@ -483,7 +483,7 @@ public class AdminActivity extends Activity {
 			  if (movementcomm.return_message[0].equals("timeout")) {
 				  // Inget svar från servern
 			  } else {
-				  String received=movementcomm.getMessageNo(0); 
+				  int received=movementcomm.getMessageNo(0); 
 			  }
 		  }
 	  }
