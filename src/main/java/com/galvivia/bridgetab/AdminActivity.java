@@ -61,6 +61,7 @@ public class AdminActivity extends Activity {
 	Dialog dlg;
 	BatteryFunctions battery;
 	CommunicationFunctions servercomm;
+	CommunicationFunctions pincomm;
     
     @Override
     public void onResume() {
@@ -250,6 +251,10 @@ public class AdminActivity extends Activity {
         button_preset.setTextSize(TypedValue.COMPLEX_UNIT_PX, deal_text_size);
         button_preset.setText(preset);
         button_preset.setOnClickListener(presetlistener);
+        final Button button_records=(Button)findViewById(R.id.button_records);
+        button_records.setTextSize(TypedValue.COMPLEX_UNIT_PX, deal_text_size);
+        button_records.setText(getResources().getText(R.string.admin_records));
+        button_records.setOnClickListener(recordslistener);
         final Button problem=(Button)findViewById(R.id.report);
         final SpannableString spanproblem = new SpannableString((String)getResources().getText(R.string.admin_report));
         problem.setTextSize(TypedValue.COMPLEX_UNIT_PX, deal_text_size);
@@ -413,7 +418,57 @@ public class AdminActivity extends Activity {
   OnClickListener pinlistener =new OnClickListener() {
  			
  	  public void onClick(View v) {
+ 		  Sqlhelper db=Sqlhelper.getInstance(getApplicationContext());
+ 		  // Inte i dummyläge, och bara med hårdvaru-ID
+ 		  if (db.get_setting("demo").equals("") || db.get_setting("ip").equals("")) {
+ 			  boolean demo=db.get_setting("demo").equals("");
+ 			  AlertDialog alert=DialogMessages.createTextDialog(AdminActivity.this, getResources().getString(demo ? R.string.admin_dummy : R.string.admin_iptext),getResources().getString(demo ? R.string.admin_dummy_title : R.string.admin_iptext_title));
+ 			  alert.show();
+ 			  Button button = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+ 			  if(button != null) {
+ 				  button.setBackgroundDrawable(getResources().getDrawable(R.drawable.custombackbutton));
+ 			  }
+ 			  return;
+ 		  }
+ 		  pincomm=new CommunicationFunctions(AdminActivity.this);
+ 		  pincomm.setOnComFinishedListener(pinlyssnare);
+ 		  pincomm.sendReceive(pincomm.createPINMessage());
  	  }
+ };
+ 
+ CommunicationFunctions.OnComFinishedListener pinlyssnare=new CommunicationFunctions.OnComFinishedListener() {
+	  @Override
+	  public void onComFinished() {
+		  String status=pincomm.return_message[0];
+		  if (status.equals("noresponse") || status.equals("timeout") || status.startsWith("nonetwork") || status.startsWith("wrongnetwork")) {
+			  commErrorDialog(status);
+			  return;
+		  }
+		  if (pincomm.getMessageNo(0)!=0x3B) {
+			  return;
+		  }
+		  // After each part's first byte come triples: pair number and its PIN as two 2-digit
+		  // groups, as createSubmitPINs sends them ("0735" is 07 23). A triple may span two parts.
+		  String text="";
+		  int[] pin=new int[3];
+		  int k=0;
+		  for (int q=0; q<pincomm.return_message.length; q++) {
+			  int[] data=pincomm.getData(q);
+			  for (int i=1; i<data.length; i++) {
+				  pin[k++]=data[i];
+				  if (k==3) {
+					  text=text+String.format("%s %d: %02d%02d\n", getResources().getString(R.string.pair_no), pin[0], pin[1], pin[2]);
+					  k=0;
+				  }
+			  }
+		  }
+		  AlertDialog alert=DialogMessages.createTextDialog(AdminActivity.this, text, getResources().getString(R.string.pin_codes));
+		  alert.show();
+		  Button button = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+		  if(button != null) {
+			  button.setBackgroundDrawable(getResources().getDrawable(R.drawable.customtablebutton));
+		  }
+	  }
  };
      
  // Regler
@@ -478,16 +533,41 @@ public class AdminActivity extends Activity {
 		  // The reply is checked in this order: a "nonetwork" or "wrongnetwork" prefix first, then
 		  // an exact "timeout", and only otherwise is message 0 read.
 		  if (movementcomm.return_message[0].startsWith("nonetwork") || movementcomm.return_message[0].startsWith("wrongnetwork")) {
-			  // Inget eller fel wifi-nätverk
+			  commErrorDialog(movementcomm.return_message[0]);
 		  } else {
 			  if (movementcomm.return_message[0].equals("timeout")) {
-				  // Inget svar från servern
+				  commErrorDialog(movementcomm.return_message[0]);
 			  } else {
 				  int received=movementcomm.getMessageNo(0); 
+				  if (received==15) {
+					  Sqlhelper.getInstance(getApplicationContext()).storeCompleteMovement(movementcomm.getData(0));
+				  }
 			  }
 		  }
 	  }
   };
+  
+  // The dialogs the TD functions show for a failed request (as Replace2Activity does)
+  void commErrorDialog(String status) {
+	  int text=R.string.comm_nocomm_text, title=R.string.comm_nocomm;
+	  if (status.startsWith("nonetwork")) {
+		  text=R.string.comm_no_network_text;
+		  title=R.string.comm_no_network;
+	  } else if (status.startsWith("wrongnetwork")) {
+		  text=R.string.comm_wrong_network_text;
+		  title=R.string.comm_wrong_network;
+	  } else if (status.equals("noresponse")) {
+		  text=R.string.comm_no_response_text;
+		  title=R.string.comm_no_response;
+	  }
+	  AlertDialog alert=DialogMessages.createTextDialog(AdminActivity.this, getResources().getString(text), getResources().getString(title));
+	  alert.show();
+	  ((TextView)alert.findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
+	  Button button = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+	  if(button != null) {
+		  button.setBackgroundDrawable(getResources().getDrawable(R.drawable.custombackbutton));
+	  }
+  }
   
   // Namenshantering
   

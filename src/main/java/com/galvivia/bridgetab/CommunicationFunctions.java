@@ -920,17 +920,17 @@ public class CommunicationFunctions {
 	}
 
 	/**
-	 * 1-25 map to a single letter A..Y, 27-52 to a doubled letter AA..ZZ, and 53-77 to a tripled
-	 * letter AAA..YYY; anything else gives "". convertStringtoSection reverses this: "A" is 1,
+	 * 1-26 map to a single letter A..Z, 27-52 to a doubled letter AA..ZZ, and 53-78 to a tripled
+	 * letter AAA..ZZZ; anything else gives "". convertStringtoSection reverses this: "A" is 1,
 	 * "AA" 27, "AAA" 53.
 	 */
 	public String convertSectiontoString (int n) {
-		if (n>0 && n<26) return "" + (char) (n+64);
+		if (n>0 && n<27) return "" + (char) (n+64);
 		else if (n>25 && n<53) {
 			char a = 	(char) (n+38);
 			return "" + a + a; 
 		}
-		else if (n>52 && n<78) {
+		else if (n>52 && n<79) {
 			char a = (char) (n+12);
 			return "" + a + a + a;
 		}
@@ -1583,6 +1583,12 @@ public class CommunicationFunctions {
 				break;
 			case 0x3C:	//names
 				return_message[0] = "FF 27 D8 52 3D 50 20 44 6F 6E 61 6C 64 20 44 75 63 6B 00 00 00 00 00 00 00 00 4C 69 6E 6C 65 79 20 48 61 79 00 00 00 00 00 00 00 00 00 00 20 4D 69 6D 69 20 4D 6F 75 73 65 00 00 00 00 00 00 00 00 00 42 72 75 63 65 20 4B 20 44 61 77 73 6F 6E 00 00 00 00 00 00 12 63";
+				break;
+			case 0x48:	//unsent results: each one acknowledged with its board, NS and EW
+				String ack = "";
+				for (int p = 15; p + 18 < message_to_send.length(); p += 18) ack += message_to_send.substring(p, p + 3) + message_to_send.substring(p + 12, p + 18);
+				return_message[0] = "FF 27 D8 " + intstrToHexstr(Integer.toString(ack.length() / 3 + 1)) + " 49 " + ack;
+				return_message[0] += calculateChecksum(return_message[0]);
 				break;
 			case 0x50:	//submit deal
 				return_message[0] = "FF 27 D8 01 51 01 51";

@@ -149,7 +149,7 @@ public class Sqlhelper extends SQLiteOpenHelper{
                 "orientation TEXT, " +
                 "suppressresults TEXT, " +
                 "suppresshelp TEXT, " +
-                "numbercrashes INTEGER)");
+                "numbercrashes INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE names (namesid INTEGER PRIMARY KEY, name TEXT, number TEXT)");
         // Inserting NULL into the INTEGER PRIMARY KEY gives this single row rowid 1 in the new
         // table. Every settings read and write in this class addresses it as settingsid=1, so this
@@ -1183,6 +1183,36 @@ public class Sqlhelper extends SQLiteOpenHelper{
         cv.put("board_string", movement);
 
         db.insert("complete_movement", null, cv);
+    }
+
+    //Stores the movement of a 0x0F reply (to 0x0E), as TableActivity and AdminActivity receive it
+    public void storeCompleteMovement (int arrow_data[]) {
+        drop_records("complete_movement");
+        int number_of_packets=0;
+        int gameid=Integer.parseInt(get_setting("gameid"));
+        int length=arrow_data.length > 0 ? arrow_data[0] : 0;
+        // Each packet is a length L followed by L values: round, NS move, EW move, start board,
+        // seating, the value stored as end_secret, then L-6 board numbers. The next packet starts
+        // L+1 places later. Example: [8,1,3,4,1,0,9,5,6] is one packet with boards "5,6,".
+        while ((number_of_packets<arrow_data.length) && (length+number_of_packets<=arrow_data.length)) {
+            length=arrow_data[number_of_packets];
+            // Stops on a negative length, or when the header or last board would lie past the end
+            // of the array, so a truncated packet is dropped rather than read.
+            if (length < 0 || number_of_packets+6 >= arrow_data.length || number_of_packets+length >= arrow_data.length)
+                break;
+            int round=arrow_data[number_of_packets+1];
+            int NS_move=arrow_data[number_of_packets+2];
+            int EW_move=arrow_data[number_of_packets+3];
+            int start_board=arrow_data[number_of_packets+4];
+            int seating=arrow_data[number_of_packets+5];
+            int end_secret=arrow_data[number_of_packets+6];
+            String boards="";
+            for (int count=number_of_packets+7;count<=length+number_of_packets;count++)
+                boards=boards+Integer.toString(arrow_data[count])+",";
+            // Only round 1 packets are stored; packets for later rounds are parsed and skipped.
+            if (round==1) addCompleteMovement(gameid, round,NS_move, EW_move, start_board, seating, end_secret, boards);
+            number_of_packets=number_of_packets+length+1;
+        }
     }
 
     //metod som kontrollera om msn har en sektionsparning

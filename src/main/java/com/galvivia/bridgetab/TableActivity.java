@@ -884,35 +884,7 @@ public class TableActivity extends Activity {
 		if (movementcomm.getMessageNo(0)==15) {
 
 		// Movement packet incoming!
-		sqlhelper.drop_records("complete_movement");
-		int arrow_data[]=movementcomm.getData(0);	
-		int number_of_packets=0;
-		
-		int gameid=Integer.parseInt(sqlhelper.get_setting("gameid"));
-		int length=arrow_data.length > 0 ? arrow_data[0] : 0;
-		
-		// Each packet is a length L followed by L values: round, NS move, EW move, start board,
-		// seating, the value stored as end_secret, then L-6 board numbers. The next packet starts
-		// L+1 places later. Example: [8,1,3,4,1,0,9,5,6] is one packet with boards "5,6,".
-		while ((number_of_packets<arrow_data.length) && (length+number_of_packets<=arrow_data.length)) {
-			length=arrow_data[number_of_packets];
-			// Stops on a negative length, or when the header or last board would lie past the end
-			// of the array, so a truncated packet is dropped rather than read.
-			if (length < 0 || number_of_packets+6 >= arrow_data.length || number_of_packets+length >= arrow_data.length)
-				break;
-			int round=arrow_data[number_of_packets+1];
-			int NS_move=arrow_data[number_of_packets+2];
-			int EW_move=arrow_data[number_of_packets+3];
-			int start_board=arrow_data[number_of_packets+4];
-			int seating=arrow_data[number_of_packets+5];
-			int end_secret=arrow_data[number_of_packets+6];
-			String boards="";
-			for (int count=number_of_packets+7;count<=length+number_of_packets;count++)
-				boards=boards+Integer.toString(arrow_data[count])+","; 
-			// Only round 1 packets are stored; packets for later rounds are parsed and skipped.
-			if (round==1) sqlhelper.addCompleteMovement(gameid, round,NS_move, EW_move, start_board, seating, end_secret, boards);
-			number_of_packets=number_of_packets+length+1;
-		}		
+		sqlhelper.storeCompleteMovement(movementcomm.getData(0));
 	        	
 				if ((Integer.parseInt(sqlhelper.get_setting("settings2")) & 4) == 4) {
 					

@@ -2,6 +2,7 @@ package com.galvivia.bridgetab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,12 +10,17 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -24,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -57,6 +64,17 @@ public abstract class AppTest {
 	@After
 	public void dropCrashHandler() {
 		Thread.setDefaultUncaughtExceptionHandler(null);
+	}
+
+	/** Lets this test's request threads end (a status poll listens up to 10 s), so none posts its reply into the next test. */
+	@After
+	public void endRequests() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			for (StackTraceElement e : t.getStackTrace())
+				if (e.getClassName().startsWith(CommunicationFunctions.class.getName())) {
+					t.join(11000);
+					break;
+				}
 	}
 
 	protected <T extends Activity> T start(Class<T> c) {
@@ -97,11 +115,124 @@ public abstract class AppTest {
 		idle();
 	}
 
+	/** A finger's tap (down, up) at the middle of v, sent from its window's root: for views that act on touch. */
+	protected static void touch(View v) {
+		Matrix m = new Matrix();
+		v.transformMatrixToGlobal(m); // the view's place in its window, rotations included
+		float[] p = {v.getWidth() / 2f, v.getHeight() / 2f};
+		m.mapPoints(p);
+		float x = p[0], y = p[1];
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	/** Stores board b of the current round for the table's pairs: 4 spades by N, t tricks, reported (1) or not (0). */
+	protected void storeResult(int b, int t, int reported) {
+		SavedResult r = new SavedResult();
+		r.board = b;
+		r.round = Integer.parseInt(db.get_setting("round"));
+		r.gameid = Integer.parseInt(db.get_setting("gameid"));
+		r.pair_NS = r.pair_S = Integer.parseInt(db.get_setting("pair_NS"));
+		r.pair_EW = r.pair_W = Integer.parseInt(db.get_setting("pair_EW"));
+		r.level = 4;
+		r.suit = app.getString(R.string.new_spade);
+		r.declarer = app.getString(R.string.N);
+		r.tricks = t;
+		r.reported = reported;
+		db.setResult(r);
+	}
+
+	/** A round summary opened as the board screens open it, and its forward; through the ranking when the game shows one. */
+	protected RoundSummaryActivity summaryForward() {
+		RoundSummaryActivity s = start(RoundSummaryActivity.class);
+		click(s, R.id.button_forward);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		if (shadowOf(app).peekNextStartedActivity().getComponent().getClassName().equals(RankingActivity.class.getName())) {
+			click(next(RankingActivity.class), R.id.button_forward);
+			s = next(RoundSummaryActivity.class);
+		}
+		return s;
+	}
+
+	/** Opens the TD menu from screen a (device_fontsize set): help held 1 s, setting tdpin typed, OK. */
+	protected AdminActivity openTDMenu(Activity a) {
+		a.findViewById(R.id.help_button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		TDPINActivity p = next(TDPINActivity.class);
+		int[] digit = {R.id.zero_button, R.id.one_button, R.id.two_button, R.id.three_button, R.id.four_button,
+				R.id.five_button, R.id.six_button, R.id.seven_button, R.id.eight_button, R.id.nine_button};
+		for (char c : db.get_setting("tdpin").toCharArray()) click(p, digit[c - '0']);
+		click(p, R.id.button_okforward);
+		assertTrue("the PIN pad must close", p.isFinishing());
+		return next(AdminActivity.class);
+	}
+
+	/** Taps a's Help button briefly: the page the help dialog shows, null when no dialog opened. */
+	protected static String tapHelp(Activity a) {
+		android.app.Dialog before = ShadowDialog.getLatestDialog();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+			a.findViewById(R.id.help_button).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+		idle();
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		return d == before ? null : shadowOf(webView(d.getWindow().getDecorView())).getLastLoadedUrl();
+	}
+
+	private static WebView webView(android.view.View v) {
+		if (v instanceof WebView) return (WebView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView w = webView(((ViewGroup) v).getChildAt(i));
+			if (w != null) return w;
+		}
+		return null;
+	}
+
 	/** The message of the newest dialog, once one shows. */
 	protected static String dialogText() {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	/** The message of the dialog a request ends with (the newest dialog once it is no progress dialog). */
+	protected static String replyDialogText() {
+		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+		return dialogText();
+	}
+
+	/** Demo login (Start, section A, table 1) up to ConfirmPairsActivity; taps the given DummySettingsActivity boxes first. */
+	protected ConfirmPairsActivity loginDemo(int... dummySettingsCheckboxIds) {
+		MainActivity m = start(MainActivity.class);
+		click(m, R.id.start); // the first Start fetches the hardware ID
+		waitFor(() -> !db.get_setting("ip").equals(""));
+		click(m, R.id.start);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		SectionActivity s = next(SectionActivity.class);
+		((ViewGroup) ((ViewGroup) s.findViewById(R.id.scroll_layout_id)).getChildAt(0)).getChildAt(0).performClick();
+		TableActivity t = next(TableActivity.class);
+		click(t, R.id.one_button);
+		click(t, R.id.button_okforward);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		DummySettingsActivity d = next(DummySettingsActivity.class);
+		for (int id : dummySettingsCheckboxIds) click(d, id);
+		click(d, R.id.OK);
+		shadowOf(t).receiveResult(new Intent(t, DummySettingsActivity.class), Activity.RESULT_CANCELED, null);
+		return next(ConfirmPairsActivity.class);
+	}
+
+	/** Server login (serverMode, Start, table 1 of the stand-in's only section) up to ConfirmPairsActivity; the stand-in then holds table 1 (a new login needs a fresh server). */
+	protected ConfirmPairsActivity loginServer() {
+		serverMode();
+		MainActivity m = start(MainActivity.class);
+		click(m, R.id.start); // the first Start fetches the hardware ID
+		waitFor(() -> !db.get_setting("ip").equals(""));
+		click(m, R.id.start);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		TableActivity t = next(TableActivity.class);
+		click(t, R.id.one_button);
+		click(t, R.id.button_okforward);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		return next(ConfirmPairsActivity.class);
 	}
 
 	/** Wi-Fi connected to "club", demo mode off and the server at this machine. */
