@@ -549,18 +549,7 @@ public class AdminActivity extends Activity {
   
   // The dialogs the TD functions show for a failed request (as Replace2Activity does)
   void commErrorDialog(String status) {
-	  int text=R.string.comm_nocomm_text, title=R.string.comm_nocomm;
-	  if (status.startsWith("nonetwork")) {
-		  text=R.string.comm_no_network_text;
-		  title=R.string.comm_no_network;
-	  } else if (status.startsWith("wrongnetwork")) {
-		  text=R.string.comm_wrong_network_text;
-		  title=R.string.comm_wrong_network;
-	  } else if (status.equals("noresponse")) {
-		  text=R.string.comm_no_response_text;
-		  title=R.string.comm_no_response;
-	  }
-	  AlertDialog alert=DialogMessages.createTextDialog(AdminActivity.this, getResources().getString(text), getResources().getString(title));
+	  AlertDialog alert=DialogMessages.createCommErrorDialog(AdminActivity.this, status);
 	  alert.show();
 	  ((TextView)alert.findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
 	  Button button = alert.getButton(DialogInterface.BUTTON_POSITIVE);

@@ -437,6 +437,26 @@ public class DialogMessages
 	}
 
 	/**
+	 * The notice for a failed request's status: no network, wrong network, no response, and no
+	 * communication for anything else (a timeout).
+	 */
+	public static AlertDialog createCommErrorDialog(Context context, String status)
+	{
+		int text = R.string.comm_nocomm_text, title = R.string.comm_nocomm;
+		if (status.startsWith("nonetwork")) {
+			text = R.string.comm_no_network_text;
+			title = R.string.comm_no_network;
+		} else if (status.startsWith("wrongnetwork")) {
+			text = R.string.comm_wrong_network_text;
+			title = R.string.comm_wrong_network;
+		} else if (status.equals("noresponse")) {
+			text = R.string.comm_no_response_text;
+			title = R.string.comm_no_response;
+		}
+		return createTextDialog(context, context.getResources().getString(text), context.getResources().getString(title));
+	}
+
+	/**
 	 * Like createTextDialog, but the title is white and the inverse background is not forced.
 	 */
 	public static AlertDialog createTextDialog2(Context context, String item_text, String item)

@@ -59,19 +59,8 @@ public class EnterPlayerIdActivity extends Activity {
 	CommunicationFunctions.OnComFinishedListener commlistener = new CommunicationFunctions.OnComFinishedListener() {
 		public void onComFinished() {
 			String m = comm.return_message[0];
-			int text = 0, title = 0;
-			if (m.equals("timeout")) {
-				text = R.string.comm_nocomm_text;
-				title = R.string.comm_nocomm;
-			} else if (m.equals("noresponse")) {
-				text = R.string.comm_no_response_text;
-				title = R.string.comm_no_response;
-			} else if (m.startsWith("nonetwork")) {
-				text = R.string.comm_no_network_text;
-				title = R.string.comm_no_network;
-			} else if (m.startsWith("wrongnetwork")) {
-				text = R.string.comm_wrong_network_text;
-				title = R.string.comm_wrong_network;
+			if (m.equals("timeout") || m.equals("noresponse") || m.startsWith("nonetwork") || m.startsWith("wrongnetwork")) {
+				DialogMessages.createCommErrorDialog(EnterPlayerIdActivity.this, m).show();
 			} else if (comm.getMessageNo(0) == 41) {
 				// Four 22-value blocks in the order N, E, S, W; intToStr drops the zero padding.
 				int data[] = comm.getData(0);
@@ -82,8 +71,6 @@ public class EnterPlayerIdActivity extends Activity {
 				}
 				finish();
 			}
-			if (text != 0)
-				DialogMessages.createTextDialog(EnterPlayerIdActivity.this, getResources().getString(text), getResources().getString(title)).show();
 		}
 	};
 
