@@ -43,6 +43,7 @@ public class AdminTdFunctionsTest extends AppTest {
 		type(next(PINActivity.class), R.id.one_button, R.id.two_button);
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null); // the server took both PINs
 		assertEquals(ChooseBoard.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("12", db.getPin(4)); // kept for the opponents' confirmation
 		click(openTDMenu(start(MainActivity.class)), R.id.button_pin);
 		assertEquals("Pair 1: 0735\nPair 4: 0012\n", replyDialogText());
 	}
