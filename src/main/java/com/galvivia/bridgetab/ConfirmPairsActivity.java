@@ -1,30 +1,21 @@
 package com.galvivia.bridgetab;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.galvivia.bridgetab.Misc.HelpTouchListener;
 import com.galvivia.bridgetab.Misc.Names;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Shows the table's seating for the round for the players to confirm. OK goes to ChooseBoard when
@@ -34,7 +25,6 @@ import java.util.TimerTask;
 public class ConfirmPairsActivity extends Activity {
 
 	float scalefactor = 1;
-	Timer tid;
 	Sqlhelper db;
 
 	View.OnClickListener backlyssnare = new View.OnClickListener() {
@@ -52,59 +42,6 @@ public class ConfirmPairsActivity extends Activity {
 				else if ((s1 & 8) == 8) next = PlayerID1Activity.class;
 			}
 			startActivity(new Intent(ConfirmPairsActivity.this, next));
-		}
-	};
-
-	// Short tap: the help page (none when suppresshelp is "1"). A 1 s hold: TDPINActivity.
-	View.OnTouchListener helplistener = new View.OnTouchListener() {
-		public boolean onTouch(View v, MotionEvent event) {
-			Rect r = new Rect();
-			v.getHitRect(r);
-			r.inset(-r.width(), -r.height());
-			boolean inside = r.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY());
-			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				tid = new Timer();
-				tid.schedule(new TimerTask() {
-					public void run() {
-						startActivity(new Intent(ConfirmPairsActivity.this, TDPINActivity.class));
-						tid = null;
-					}
-				}, 1000);
-				v.setPressed(true);
-			} else if (tid != null && (event.getAction() == MotionEvent.ACTION_UP || !inside)) {
-				tid.cancel();
-				v.setPressed(false);
-				if (event.getAction() == MotionEvent.ACTION_UP && inside && !db.get_setting("suppresshelp").equals("1")) {
-					WebView wv = new WebView(ConfirmPairsActivity.this) {
-						public boolean onCheckIsTextEditor() {
-							return true;
-						}
-					};
-					wv.loadUrl("file:///android_asset/Help/html/confirm_pairs.html");
-					wv.getSettings().setBuiltInZoomControls(true);
-					wv.getSettings().setUseWideViewPort(true);
-					wv.setWebViewClient(new WebViewClient() {
-						public boolean shouldOverrideUrlLoading(WebView view, String url) {
-							view.loadUrl(url);
-							return true;
-						}
-
-						public void onPageFinished(WebView view, String url) {
-							super.onPageFinished(view, url);
-							((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
-						}
-					});
-					AlertDialog d = new AlertDialog.Builder(ConfirmPairsActivity.this).setTitle(getResources().getString(R.string.help_text))
-							.setNegativeButton(getResources().getString(R.string.close), null).setView(wv).create();
-					d.show();
-					WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-					lp.copyFrom(d.getWindow().getAttributes());
-					lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-					lp.height = WindowManager.LayoutParams.MATCH_PARENT;
-					d.getWindow().setAttributes(lp);
-				}
-			}
-			return true;
 		}
 	};
 
@@ -169,7 +106,7 @@ public class ConfirmPairsActivity extends Activity {
 		helpbutton.setTextColor(getResources().getColor(R.color.green3));
 		helpbutton.setYLimit(0.8f);
 		helpbutton.setSquareY();
-		helpbutton.setOnTouchListener(helplistener);
+		helpbutton.setOnTouchListener(new HelpTouchListener(this, "confirm_pairs"));
 	}
 
 	@Override

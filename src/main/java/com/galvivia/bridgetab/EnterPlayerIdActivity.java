@@ -1,28 +1,20 @@
 package com.galvivia.bridgetab;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
-import java.util.Timer;
-import java.util.TimerTask;
+import com.galvivia.bridgetab.Misc.HelpTouchListener;
 
 /**
  * ID pad for one seat (extra "player": 1 N, 2 E, 3 S, 4 W; "playerid": the current ID), up to 12
@@ -37,7 +29,6 @@ public class EnterPlayerIdActivity extends Activity {
 	String current_id;
 	String seat;
 	int seatname;
-	Timer tid;
 	Sqlhelper db;
 	CommunicationFunctions comm;
 
@@ -87,55 +78,6 @@ public class EnterPlayerIdActivity extends Activity {
 			if (current_id.length() < 12)
 				current_id = current_id + ((TrickButton) v).gettrick();
 			updateActivity();
-		}
-	};
-
-	// Short tap: the help page (none when suppresshelp is "1"). A 1 s hold: TDPINActivity.
-	View.OnTouchListener helplistener = new View.OnTouchListener() {
-		public boolean onTouch(View v, MotionEvent event) {
-			Rect r = new Rect();
-			v.getHitRect(r);
-			r.inset(-r.width(), -r.height());
-			boolean inside = r.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY());
-			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				tid = new Timer();
-				tid.schedule(new TimerTask() {
-					public void run() {
-						startActivity(new Intent(EnterPlayerIdActivity.this, TDPINActivity.class));
-						tid = null;
-					}
-				}, 1000);
-				v.setPressed(true);
-			} else if (tid != null && (event.getAction() == MotionEvent.ACTION_UP || !inside)) {
-				tid.cancel();
-				v.setPressed(false);
-				if (event.getAction() == MotionEvent.ACTION_UP && inside && !db.get_setting("suppresshelp").equals("1")) {
-					WebView wv = new WebView(EnterPlayerIdActivity.this) {
-						public boolean onCheckIsTextEditor() {
-							return true;
-						}
-					};
-					wv.loadUrl("file:///android_asset/Help/html/player_id.html");
-					wv.getSettings().setBuiltInZoomControls(true);
-					wv.getSettings().setUseWideViewPort(true);
-					wv.setWebViewClient(new WebViewClient() {
-						public boolean shouldOverrideUrlLoading(WebView view, String url) {
-							view.loadUrl(url);
-							return true;
-						}
-
-						public void onPageFinished(WebView view, String url) {
-							super.onPageFinished(view, url);
-							((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
-						}
-					});
-					AlertDialog d = new AlertDialog.Builder(EnterPlayerIdActivity.this).setTitle(getResources().getString(R.string.help_text))
-							.setNegativeButton(getResources().getString(R.string.close), null).setView(wv).create();
-					d.show();
-					d.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-				}
-			}
-			return true;
 		}
 	};
 
@@ -198,7 +140,7 @@ public class EnterPlayerIdActivity extends Activity {
 		helpbutton.setTextColor(getResources().getColor(R.color.green3));
 		helpbutton.setYLimit(0.8f);
 		helpbutton.setSquareY();
-		helpbutton.setOnTouchListener(helplistener);
+		helpbutton.setOnTouchListener(new HelpTouchListener(this, "player_id"));
 		updateActivity();
 	}
 

@@ -1,23 +1,18 @@
 package com.galvivia.bridgetab;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.util.TypedValue;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.Timer;
-import java.util.TimerTask;
+import com.galvivia.bridgetab.Misc.HelpTouchListener;
 
 /**
  * Ranking from reply 57 (extra "rank": one leading value, then per pair 0, pair number, percent, best
@@ -27,7 +22,6 @@ import java.util.TimerTask;
 public class RankingActivity extends Activity {
 
 	int fontsize = 0;
-	Timer tid;
 	Sqlhelper db;
 
 	View.OnClickListener oklistener = new View.OnClickListener() {
@@ -36,38 +30,6 @@ public class RankingActivity extends Activity {
 			if (!db.get_setting("game_end").equals("1"))
 				startActivity(new Intent(RankingActivity.this, RoundSummaryActivity.class).putExtra("sleep", 1));
 			finish();
-		}
-	};
-
-	// Short tap: the help page (none when suppresshelp is "1"). A 1 s hold: TDPINActivity.
-	View.OnTouchListener helplistener = new View.OnTouchListener() {
-		public boolean onTouch(View v, MotionEvent event) {
-			Rect r = new Rect();
-			v.getHitRect(r);
-			r.inset(-r.width(), -r.height());
-			boolean inside = r.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY());
-			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				tid = new Timer();
-				tid.schedule(new TimerTask() {
-					public void run() {
-						startActivity(new Intent(RankingActivity.this, TDPINActivity.class));
-						tid = null;
-					}
-				}, 1000);
-				v.setPressed(true);
-			} else if (tid != null && (event.getAction() == MotionEvent.ACTION_UP || !inside)) {
-				tid.cancel();
-				v.setPressed(false);
-				if (event.getAction() == MotionEvent.ACTION_UP && inside && !db.get_setting("suppresshelp").equals("1")) {
-					WebView wv = new WebView(RankingActivity.this);
-					wv.loadUrl("file:///android_asset/Help/html/recap.html");
-					AlertDialog d = new AlertDialog.Builder(RankingActivity.this).setTitle(getResources().getString(R.string.help_text))
-							.setNegativeButton(getResources().getString(R.string.close), null).setView(wv).create();
-					d.show();
-					d.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-				}
-			}
-			return true;
 		}
 	};
 
@@ -125,7 +87,7 @@ public class RankingActivity extends Activity {
 		helpbutton.setTextColor(getResources().getColor(R.color.green3));
 		helpbutton.setYLimit(0.8f);
 		helpbutton.setSquareY();
-		helpbutton.setOnTouchListener(helplistener);
+		helpbutton.setOnTouchListener(new HelpTouchListener(this, "recap"));
 	}
 
 	/** One row of equal columns in the scroll list, on the given background colour. */
