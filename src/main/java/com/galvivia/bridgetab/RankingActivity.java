@@ -16,8 +16,9 @@ import com.galvivia.bridgetab.Misc.HelpTouchListener;
 
 /**
  * Ranking from reply 57 (extra "rank": one leading value, then per pair 0, pair number, percent, best
- * first). This table's pairs are marked and their rank and percent stored for Recap2Activity. OK at
- * game end closes (back to Recap1Activity); after a round the round summary goes on with "sleep" 1.
+ * first). This table's pairs are marked and their rank and percent stored for Recap2Activity. OK
+ * closes when Recap1Activity opened this screen for a result (back to it); opened from the round
+ * summary, which closed itself, it starts the summary again with "sleep" 1, which goes on.
  */
 public class RankingActivity extends Activity {
 
@@ -26,8 +27,7 @@ public class RankingActivity extends Activity {
 
 	View.OnClickListener oklistener = new View.OnClickListener() {
 		public void onClick(View v) {
-			// RoundSummaryActivity closed itself when it opened this screen.
-			if (!db.get_setting("game_end").equals("1"))
+			if (getCallingActivity() == null)
 				startActivity(new Intent(RankingActivity.this, RoundSummaryActivity.class).putExtra("sleep", 1));
 			finish();
 		}

@@ -380,7 +380,7 @@ public class Recap1Activity extends Activity {
 				Intent intent = new Intent(Recap1Activity.this,
 						RankingActivity.class);
 				intent.putExtra("rank", data); // send data to the ranking view
-				startActivity(intent);
+				startActivityForResult(intent, 0);
 			}
 		}
 	};

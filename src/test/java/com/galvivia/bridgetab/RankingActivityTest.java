@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -48,11 +49,27 @@ public class RankingActivityTest extends AppTest {
 	}
 
 	@Test
-	public void rankingAtGameEndCloses() {
-		loginDemo();
-		db.set_setting(1, "game_end"); // as RoundSummaryActivity writes it after the last round
-		RankingActivity r = open(start(Recap1Activity.class), R.id.ranking);
-		click(r, R.id.button_forward);
+	public void rankingAtGameEndAfterUnsentGoesOnToRecap() {
+		loginDemo(); // recap on
+		db.set_setting(2, "round"); // the demo game's last round, with ranking after each round
+		db.set_setting(26, "pair_EW");
+		db.set_setting(Integer.parseInt(db.get_setting("settings2")) | 0x80, "settings2");
+		storeResult(3, 10, 1);
+		storeResult(4, 9, 0); // its send failed
+		RoundSummaryActivity s = summaryForward(); // through the round's ranking
+		UnsentActivity u = next(UnsentActivity.class);
+		click(u, R.id.button_ok);
+		waitFor(u::isFinishing);
+		shadowOf(s).receiveResult(new Intent(s, UnsentActivity.class), Activity.RESULT_CANCELED, null);
+		click(next(RoundSummaryActivity.class), R.id.button_forward); // a fresh summary: the ranking again
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		click(next(RankingActivity.class), R.id.button_forward);
+		next(RoundSummaryActivity.class);
+		Recap1Activity recap = next(Recap1Activity.class);
+		RankingActivity r = open(recap, R.id.ranking);
+		assertEquals(0, shadowOf(recap).getNextStartedActivityForResult().requestCode); // asked for a result, so
+		shadowOf(r).setCallingActivity(recap.getComponentName()); // Android names the recap as the caller
+		click(r, R.id.button_forward); // back to the recap
 		assertTrue(r.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
