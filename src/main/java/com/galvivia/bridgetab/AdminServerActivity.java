@@ -1,24 +1,17 @@
 package com.galvivia.bridgetab;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.text.Spannable;
-import android.text.SpannableString;
-import android.text.style.RelativeSizeSpan;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.galvivia.bridgetab.Misc.HelpTouchListener;
+import static com.galvivia.bridgetab.Misc.ScaledText.scaled;
 
 /**
  * TD menu -> Server ("Lista servrar"): shows the server whose announcement this tablet hears, and
@@ -51,11 +44,11 @@ public class AdminServerActivity extends Activity {
 
 		Button backbutton = (Button) findViewById(R.id.button_back);
 		backbutton.setOnClickListener(backlyssnare);
-		backbutton.setText(scaled(R.string.back, scalefactor));
+		backbutton.setText(scaled(getResources().getString(R.string.back), scalefactor));
 		Button forwardbutton = (Button) findViewById(R.id.button_forward);
 		forwardbutton.setOnClickListener(oklyssnare);
-		forwardbutton.setText(scaled(R.string.ok, scalefactor));
-		((TextView) findViewById(R.id.headertext)).setText(scaled(R.string.server, 0.7f*scalefactor));
+		forwardbutton.setText(scaled(getResources().getString(R.string.ok), scalefactor));
+		((TextView) findViewById(R.id.headertext)).setText(scaled(getResources().getString(R.string.server), 0.7f*scalefactor));
 
 		VerticalTextButton2 helpbutton = (VerticalTextButton2) findViewById(R.id.help_button);
 		helpbutton.set_label(getResources().getString(R.string.help));
@@ -70,12 +63,6 @@ public class AdminServerActivity extends Activity {
 		comm = new CommunicationFunctions(this);
 		comm.setOnComFinishedListener(searchlyssnare);
 		comm.sendReceive("checkserverstatus");
-	}
-
-	SpannableString scaled(int id, float size) {
-		SpannableString s = new SpannableString(getResources().getString(id));
-		s.setSpan(new RelativeSizeSpan(size), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		return s;
 	}
 
 	// On success return_message holds the announced address and the computer name
@@ -113,47 +100,8 @@ public class AdminServerActivity extends Activity {
 	};
 
 	View.OnClickListener helplistener = new View.OnClickListener() {
-		public void onClick (View v) {
-			if (Sqlhelper.getInstance(getApplicationContext()).get_setting("suppresshelp").equals("1"))
-				return;
-			AlertDialog.Builder alertcreator = new AlertDialog.Builder(AdminServerActivity.this);
-			alertcreator.setTitle(getResources().getString(R.string.help_text));
-			// As on the other TD screens: the WebView takes focus, and the keyboard is hidden
-			// when a page has loaded
-			WebView webview = new WebView(AdminServerActivity.this) {
-				@Override
-				public boolean onCheckIsTextEditor() {
-					return true;
-				}
-			};
-			webview.loadUrl("file:///android_asset/Help/html/td_menu.html");
-			webview.getSettings().setBuiltInZoomControls(true);
-			webview.getSettings().setUseWideViewPort(true);
-			webview.setWebViewClient(new WebViewClient() {
-				@Override
-				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					view.loadUrl(url);
-					return true;
-				}
-
-				@Override
-				public void onPageFinished(WebView view, String url) {
-					super.onPageFinished(view, url);
-					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
-				}
-			});
-			alertcreator.setNegativeButton(getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int which) {
-				}
-			});
-			alertcreator.setView(webview);
-			AlertDialog dialog = alertcreator.create();
-			dialog.show();
-			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-			lp.copyFrom(dialog.getWindow().getAttributes());
-			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-			lp.height = WindowManager.LayoutParams.MATCH_PARENT;
-			dialog.getWindow().setAttributes(lp);
+		public void onClick(View v) {
+			HelpTouchListener.showHelp(AdminServerActivity.this, "td_menu");
 		}
 	};
 }

@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.Spannable;
-import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
-import android.text.style.RelativeSizeSpan;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -16,6 +14,7 @@ import android.widget.TextView;
 
 import com.galvivia.bridgetab.Misc.HelpTouchListener;
 import com.galvivia.bridgetab.Misc.Names;
+import static com.galvivia.bridgetab.Misc.ScaledText.scaled;
 
 /**
  * Shows the table's seating for the round for the players to confirm. OK goes to ChooseBoard when
@@ -45,12 +44,6 @@ public class ConfirmPairsActivity extends Activity {
 		}
 	};
 
-	Spannable span(String text, float size) {
-		Spannable s = new SpannableString(text);
-		s.setSpan(new RelativeSizeSpan(size), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		return s;
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -72,16 +65,16 @@ public class ConfirmPairsActivity extends Activity {
 
 		Button backbutton = (Button) findViewById(R.id.button_back);
 		backbutton.setOnClickListener(backlyssnare);
-		backbutton.setText(span(getResources().getString(R.string.back), scalefactor));
+		backbutton.setText(scaled(getResources().getString(R.string.back), scalefactor));
 		Button okbutton = (Button) findViewById(R.id.button_okforward);
 		okbutton.setOnClickListener(oklyssnare);
-		okbutton.setText(span(getResources().getString(R.string.okforward), scalefactor));
+		okbutton.setText(scaled(getResources().getString(R.string.okforward), scalefactor));
 
-		((TextView) findViewById(R.id.tabletext)).setText(span(getResources().getString(R.string.tabletext), 0.7f * scalefactor));
-		Spannable s = span(db.get_setting("section") + " " + db.get_setting("tableno"), 2 * scalefactor);
+		((TextView) findViewById(R.id.tabletext)).setText(scaled(getResources().getString(R.string.tabletext), 0.7f * scalefactor));
+		Spannable s = scaled(db.get_setting("section") + " " + db.get_setting("tableno"), 2 * scalefactor);
 		s.setSpan(new ForegroundColorSpan(0xFF008800), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		((TextView) findViewById(R.id.sectionandtable)).setText(s);
-		((TextView) findViewById(R.id.idtext)).setText(span(getResources().getString(R.string.round) + " " + db.get_setting("round"), scalefactor));
+		((TextView) findViewById(R.id.idtext)).setText(scaled(getResources().getString(R.string.round) + " " + db.get_setting("round"), scalefactor));
 
 		// Individual game (settings2 0x10): the four players. Pair game: the NS and EW pairs, with
 		// the players' names once any is known.
@@ -99,7 +92,7 @@ public class ConfirmPairsActivity extends Activity {
 			if (!(db.get_setting("player_E_name") + db.get_setting("player_W_name")).equals(""))
 				text = text + "\n" + names.seatName("E", ew) + " - " + names.seatName("W", ew);
 		}
-		((TextView) findViewById(R.id.seating)).setText(span(text, scalefactor));
+		((TextView) findViewById(R.id.seating)).setText(scaled(text, scalefactor));
 
 		VerticalTextButton2 helpbutton = (VerticalTextButton2) findViewById(R.id.help_button);
 		helpbutton.set_label(getResources().getString(R.string.help));

@@ -1,13 +1,10 @@
 package com.galvivia.bridgetab;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.Spannable;
-import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
-import android.text.style.RelativeSizeSpan;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -15,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.galvivia.bridgetab.Misc.HelpTouchListener;
+import static com.galvivia.bridgetab.Misc.ScaledText.scaled;
 
 /**
  * ID pad for one seat (extra "player": 1 N, 2 E, 3 S, 4 W; "playerid": the current ID), up to 12
@@ -81,12 +79,6 @@ public class EnterPlayerIdActivity extends Activity {
 		}
 	};
 
-	Spannable span(String text, float size) {
-		Spannable s = new SpannableString(text);
-		s.setSpan(new RelativeSizeSpan(size), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		return s;
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -117,10 +109,10 @@ public class EnterPlayerIdActivity extends Activity {
 
 		Button backbutton = (Button) findViewById(R.id.button_back);
 		backbutton.setOnClickListener(backlyssnare);
-		backbutton.setText(span(getResources().getString(R.string.back), scalefactor));
+		backbutton.setText(scaled(getResources().getString(R.string.back), scalefactor));
 		Button okbutton = (Button) findViewById(R.id.button_okforward);
 		okbutton.setOnClickListener(oklyssnare);
-		okbutton.setText(span(getResources().getString(R.string.okforward), scalefactor));
+		okbutton.setText(scaled(getResources().getString(R.string.okforward), scalefactor));
 		findViewById(R.id.backxbutton).setOnClickListener(backxlyssnare);
 		int[] ids = { R.id.zero_button, R.id.one_button, R.id.two_button, R.id.three_button, R.id.four_button,
 				R.id.five_button, R.id.six_button, R.id.seven_button, R.id.eight_button, R.id.nine_button };
@@ -130,8 +122,8 @@ public class EnterPlayerIdActivity extends Activity {
 			but.setOnClickListener(digitlistener);
 		}
 
-		((TextView) findViewById(R.id.tabletext)).setText(span(getResources().getString(R.string.tabletext), 0.7f * scalefactor));
-		Spannable s = span(db.get_setting("section") + " " + db.get_setting("tableno"), 2 * scalefactor);
+		((TextView) findViewById(R.id.tabletext)).setText(scaled(getResources().getString(R.string.tabletext), 0.7f * scalefactor));
+		Spannable s = scaled(db.get_setting("section") + " " + db.get_setting("tableno"), 2 * scalefactor);
 		s.setSpan(new ForegroundColorSpan(0xFF008800), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		((TextView) findViewById(R.id.sectionandtable)).setText(s);
 
@@ -147,9 +139,9 @@ public class EnterPlayerIdActivity extends Activity {
 	/** Shows the seat, the name the names table holds for the entry (Q..Z read as digits) and the entry. */
 	public void updateActivity() {
 		String name = db.get_name(comm.removeLettersFromId(current_id));
-		((TextView) findViewById(R.id.idtext)).setText(span(getResources().getString(R.string.enterid) + ": "
+		((TextView) findViewById(R.id.idtext)).setText(scaled(getResources().getString(R.string.enterid) + ": "
 				+ getResources().getString(seatname) + "\n" + name, scalefactor));
-		((TextView) findViewById(R.id.playerid_tv)).setText(span(current_id, 1.5f * scalefactor));
+		((TextView) findViewById(R.id.playerid_tv)).setText(scaled(current_id, 1.5f * scalefactor));
 		findViewById(R.id.backxbutton).setVisibility(current_id.equals("") ? View.INVISIBLE : View.VISIBLE);
 	}
 

@@ -1,21 +1,17 @@
 package com.galvivia.bridgetab;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.text.SpannableString;
-import android.text.Spanned;
-import android.text.style.RelativeSizeSpan;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
+
+import com.galvivia.bridgetab.Misc.HelpTouchListener;
+import static com.galvivia.bridgetab.Misc.ScaledText.scaled;
 
 /**
  * TD PIN pad: the entry must equal setting "tdpin" (compared as text, as ConfirmPINActivity does),
@@ -66,22 +62,7 @@ public class TDPINActivity extends Activity {
 
 	View.OnClickListener helplistener = new View.OnClickListener() {
 		public void onClick(View v) {
-			if (Sqlhelper.getInstance(getApplicationContext()).get_setting("suppresshelp").equals("1"))
-				return;
-			WebView wv = new WebView(TDPINActivity.this);
-			wv.loadUrl("file:///android_asset/Help/html/td_menu.html");
-			wv.getSettings().setBuiltInZoomControls(true);
-			wv.getSettings().setUseWideViewPort(true);
-			AlertDialog alert = new AlertDialog.Builder(TDPINActivity.this)
-					.setTitle(getResources().getString(R.string.help_text)).setView(wv)
-					.setNegativeButton(getResources().getString(R.string.close),
-							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int which) {
-								}
-							}).create();
-			alert.show();
-			alert.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
-					WindowManager.LayoutParams.MATCH_PARENT);
+			HelpTouchListener.showHelp(TDPINActivity.this, "td_menu");
 		}
 	};
 
@@ -129,12 +110,6 @@ public class TDPINActivity extends Activity {
 		helpbutton.setSquareY();
 		helpbutton.setOnClickListener(helplistener);
 		updateActivity();
-	}
-
-	SpannableString scaled(String text, float scale) {
-		SpannableString s = new SpannableString(text);
-		s.setSpan(new RelativeSizeSpan(scale), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		return s;
 	}
 
 	/** Shows the typed digits; the delete button only while there is one. */

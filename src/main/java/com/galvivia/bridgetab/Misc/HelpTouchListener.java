@@ -20,8 +20,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * A player screen's Help button: a short tap shows the screen's help page (none when setting
- * suppresshelp is "1"), a 1 s hold opens TDPINActivity.
+ * A player screen's Help button: a short tap shows the screen's help page (showHelp), a 1 s hold
+ * opens TDPINActivity.
  */
 public class HelpTouchListener implements View.OnTouchListener {
 
@@ -51,33 +51,38 @@ public class HelpTouchListener implements View.OnTouchListener {
         } else if (tid != null && (event.getAction() == MotionEvent.ACTION_UP || !inside)) {
             tid.cancel();
             v.setPressed(false);
-            if (event.getAction() == MotionEvent.ACTION_UP && inside
-                    && !Sqlhelper.getInstance(act).get_setting("suppresshelp").equals("1")) {
-                WebView wv = new WebView(act) {
-                    public boolean onCheckIsTextEditor() {
-                        return true;
-                    }
-                };
-                wv.loadUrl("file:///android_asset/Help/html/" + page + ".html");
-                wv.getSettings().setBuiltInZoomControls(true);
-                wv.getSettings().setUseWideViewPort(true);
-                wv.setWebViewClient(new WebViewClient() {
-                    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        view.loadUrl(url);
-                        return true;
-                    }
-
-                    public void onPageFinished(WebView view, String url) {
-                        super.onPageFinished(view, url);
-                        ((InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
-                    }
-                });
-                AlertDialog d = new AlertDialog.Builder(act).setTitle(act.getResources().getString(R.string.help_text))
-                        .setNegativeButton(act.getResources().getString(R.string.close), null).setView(wv).create();
-                d.show();
-                d.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-            }
+            if (event.getAction() == MotionEvent.ACTION_UP && inside)
+                showHelp(act, page);
         }
         return true;
+    }
+
+    /** The help page assets/Help/html/page.html in a full-screen dialog, unless setting suppresshelp is "1". */
+    public static void showHelp(final Activity act, String page) {
+        if (Sqlhelper.getInstance(act).get_setting("suppresshelp").equals("1"))
+            return;
+        WebView wv = new WebView(act) {
+            public boolean onCheckIsTextEditor() {
+                return true;
+            }
+        };
+        wv.loadUrl("file:///android_asset/Help/html/" + page + ".html");
+        wv.getSettings().setBuiltInZoomControls(true);
+        wv.getSettings().setUseWideViewPort(true);
+        wv.setWebViewClient(new WebViewClient() {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
+            }
+
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                ((InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
+            }
+        });
+        AlertDialog d = new AlertDialog.Builder(act).setTitle(act.getResources().getString(R.string.help_text))
+                .setNegativeButton(act.getResources().getString(R.string.close), null).setView(wv).create();
+        d.show();
+        d.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 }
