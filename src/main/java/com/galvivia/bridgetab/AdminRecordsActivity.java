@@ -380,7 +380,7 @@ public class AdminRecordsActivity extends Activity{
 				for (int kk = 0; kk<rec_list.length;kk++){
 					// Null slots in the result array are skipped.
 					if (rec_list[kk] != null){
-						Boolean empty = sq.getcompletebid(rec_list[kk].board, 1, rec_list[kk].round).equals("");
+						Boolean empty = sq.getcompletebid(rec_list[kk].board, 1, rec_list[kk].round)[1].equals("");
 						//New button and textview for each entry to list
 						LinearLayout newentry = new LinearLayout(this);//This is the container for one history entry
 						newentry.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
