@@ -189,6 +189,8 @@ public class AdminShowNamesActivity extends Activity {
 				score.setTextSize(TypedValue.COMPLEX_UNIT_PX, deal_text_size);
 				score.setText(wordtoSpan3);
 				round_layout.addView(score);
+				if(chosen_round==round)
+					scroll_restults.addView(round_layout);
 				// Rounds other than the chosen one get a single full-width button instead of the
 				// names.
 				if(chosen_round!=round){
@@ -577,6 +579,8 @@ public class AdminShowNamesActivity extends Activity {
 				score.setTextSize(TypedValue.COMPLEX_UNIT_PX, deal_text_size);
 				score.setText(wordtoSpan3);
 				round_layout.addView(score);
+				if(chosen_round==round)
+					scroll_restults.addView(round_layout);
 				if(chosen_round!=round){
 					LinearLayout llnames=new LinearLayout(this);
 					llnames.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
