@@ -86,15 +86,16 @@ public class BidDialogActivity extends Activity
 					if (timer != null) {
 						timer.cancel();
 					}
-					// The task reads chosen_button when it runs, not when it is scheduled.
+					// The task sends the value chosen_button had when it was scheduled.
 					// Releasing again within two seconds cancels the old timer first, so only one
 					// result is ever sent.
+					final int released_button = chosen_button;
 					timerTask = new TimerTask()
 					{
 						public void run()
 						{
 							Intent returnIntent = new Intent();
-							returnIntent.putExtra("result", chosen_button);
+							returnIntent.putExtra("result", released_button);
 							setResult(RESULT_OK, returnIntent);
 							finish();
 							timer = null;
