@@ -154,7 +154,7 @@ public class BoardButton extends AppCompatImageButton {
                 break;
             }
         }
-        if (textSize == 200) paint.setTextSize(16);
+        if (textSize >= 200) textSize = 16;
         textsize = textSize;
 
         // The mark is measured from the played value at this moment, so playsize is not recomputed
@@ -181,7 +181,7 @@ public class BoardButton extends AppCompatImageButton {
         int imgid;
 
         // A sent button keeps the selected image set by setsent.
-        if (!hasbeensent) {
+        if (!hasbeensent && board_number % 16 != -1) {
             switch (board_number % 16) {
                 case 4:
                 case 7:
