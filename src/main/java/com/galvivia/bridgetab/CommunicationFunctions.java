@@ -1233,6 +1233,9 @@ public class CommunicationFunctions {
 				Message msg = new Message();
 				msg.arg1 = 1;
 				mHandler.sendMessage(msg);
+				try {
+					connection.close();
+				} catch (IOException e2) {	}
 				return;
 			}
 			String[] rdata;
@@ -1253,7 +1256,7 @@ public class CommunicationFunctions {
 					newdata = "sistanamnet";
 					rdata = new String[2];
 					}
-				if (!newdata.equals("sistanamnet")) {
+				if (!newdata.equals("sistanamnet") && rdata.length == 2) {
 					newarray[ind][0] = rdata[0];
 					newarray[ind][1] = rdata[1];
 					ind++; tot_new++;
@@ -1406,7 +1409,7 @@ public class CommunicationFunctions {
 				}
 				else {
 					//check if message_no exists in request or if it's a settings request
-					if (found_data.substring(0, 2).equals("ip") || found_data.substring(0, 4).equals("kjhx")) {
+					if (found_data.startsWith("ip") || found_data.startsWith("kjhx")) {
 						// Text replies starting with "ip" or "kjhx" carry no message number. 1000
 						// keeps them out of the multi-part check.
 						protocol_level = 1000;
@@ -1439,6 +1442,7 @@ public class CommunicationFunctions {
 					return_message[0] = found_data;	//put first line to first item in list
 					for (int q = 1; q < tot_msg_length; q++) {	//continue to read all parts from the server
 						found_data = in.readLine();	//read next part
+						if (found_data == null) throw new IOException();
 						return_message[q] = found_data;
 						// Each later line must carry index q+1 in its low nibble. Any other value
 						// ends the exchange through the IOException path.
