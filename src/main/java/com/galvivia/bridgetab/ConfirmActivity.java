@@ -432,6 +432,8 @@ public class ConfirmActivity extends FragmentActivity implements HeaderFragment.
             	if (settingscommunication.getMessageNo(0) == 111) {		
             		settings.board_per_round = data[15];
             		settings.flag_to_record_deal = data[16];
+            		db.setGameSettings(settings);
+            		db.setGameSettings(settings, gameid);
             		data = settingscommunication.getData(0);
             		// The merged board array starts with the first message's data from index 14
             		// onward. Each further message adds its data minus its first element. For
@@ -543,18 +545,19 @@ public class ConfirmActivity extends FragmentActivity implements HeaderFragment.
             			// The update is still confirmed to the server when the game ends. The
             			// return keeps the unsent-results send below from also starting.
             			String message = settingscommunication.createConfirmUpdateMessage();
-            			settingscommunication.setOnComFinishedListener(settingsconfirmedlistener);
+            			settingscommunication.setOnComFinishedListener(new CommunicationFunctions.OnComFinishedListener() {@Override public void onComFinished() {}});
             			settingscommunication.sendReceive(message);
             			return;
             		}
             	}
         		// Every settings reply that got this far is confirmed. Its listener moves on to
-        		// performEORCheck.
+        		// performEORCheck, unless unsent results are sent below, whose listener does so.
+    			SavedResult[] results = db.getUnsent((int)gameid);
         		String message = settingscommunication.createConfirmUpdateMessage();
-        		settingscommunication.setOnComFinishedListener(settingsconfirmedlistener);
+        		if (results[0].reported != 1) settingscommunication.setOnComFinishedListener(new CommunicationFunctions.OnComFinishedListener() {@Override public void onComFinished() {}});
+        		else settingscommunication.setOnComFinishedListener(settingsconfirmedlistener);
         		settingscommunication.sendReceive(message);
         		// then check if there are unsent results to feed
-    			SavedResult[] results = db.getUnsent((int)gameid);
     			if (individual == false) {
             		if (results[0].reported != 1) {
             			comm2 = new CommunicationFunctions(ConfirmActivity.this);
