@@ -83,7 +83,7 @@ public class ConfirmPINActivity extends FragmentActivity implements
 			// are compared as numbers, so "0012" matches a stored "12". An empty entry counts as 0
 			// and passes only where no pin is stored.
 			if ((pin != storedpin) && (storedpin != 0)
-					&& (!current_pin.equals(m_pintdstr))) {
+					&& (m_pintdstr.equals("") || !current_pin.equals(m_pintdstr))) {
 				// Present an error message and retry
 				Dialog d1 = DialogMessages.createTextDialog(
 						ConfirmPINActivity.this,
@@ -452,10 +452,15 @@ public class ConfirmPINActivity extends FragmentActivity implements
 		// instead. run() clears tid, so a release after the timer fires skips the help dialog.
 		tt = new TimerTask() {
 			public void run() {
+				synchronized (ConfirmPINActivity.this) {
+					if (tid == null)
+						return;
+					tid.cancel();
+					tid = null;
+				}
 				Intent i = new Intent(ConfirmPINActivity.this,
 						TDPINActivity.class);
 				startActivity(i);
-				tid = null;
 			}
 		};
 
@@ -467,13 +472,22 @@ public class ConfirmPINActivity extends FragmentActivity implements
 		tt_b.getHitRect(fbarea);
 
 		if (e.getAction() == MotionEvent.ACTION_DOWN) {
-			tid = new Timer();
-			tid.schedule(tt, 1000);
+			synchronized (this) {
+				if (tid != null)
+					tid.cancel();
+				tid = new Timer();
+				tid.schedule(tt, 1000);
+			}
 			v.setPressed(true);
 		} else if (e.getAction() == MotionEvent.ACTION_UP) {
 
-			if (tid != null) {
-				tid.cancel();
+			Timer t;
+			synchronized (this) {
+				t = tid;
+				tid = null;
+			}
+			if (t != null) {
+				t.cancel();
 				AlertDialog.Builder b = new AlertDialog.Builder(this);
 				b.setTitle(getResources().getString(R.string.help_text));
 				
@@ -549,9 +563,12 @@ public class ConfirmPINActivity extends FragmentActivity implements
 		} else if ((e.getAction() == MotionEvent.ACTION_MOVE)
 				&& (!fbarea.contains(v.getLeft() + (int) e.getX(), v.getTop()
 						+ (int) e.getY()))) {
-			if (tid != null) {
-				tid.cancel();
-				v.setPressed(false);
+			synchronized (this) {
+				if (tid != null) {
+					tid.cancel();
+					tid = null;
+					v.setPressed(false);
+				}
 			}
 		}
 	}
