@@ -295,8 +295,8 @@ public class ContractFunctions {
         else if (contract_lead_suit.equals(ctx.getResources().getString(R.string.new_diamond))) suit=1;
         else if (contract_lead_suit.equals(ctx.getResources().getString(R.string.new_heart))) suit=2;
         else if (contract_lead_suit.equals(ctx.getResources().getString(R.string.new_spade))) suit=3;
-        // no known suit: the rank bits are added once more
-        else suit = rank << 2;
+        // no known suit: the rank bits are taken out again, so the byte reads back as no card
+        else { suit = 0; rs -= rank << 2; }
         rs += suit;
 
         return rs;
