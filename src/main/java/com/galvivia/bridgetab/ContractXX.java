@@ -550,6 +550,8 @@ public class ContractXX extends FragmentActivity implements HeaderFragment.OnFra
 
             	Intent slActivity = new Intent(ContractXX.this, TDPINActivity.class);
 		        startActivity(slActivity);
+                if (tid != null)
+                	tid.cancel();
                 tid = null;
             }
     };
@@ -559,6 +561,8 @@ public class ContractXX extends FragmentActivity implements HeaderFragment.OnFra
         Rhelp.inset(-Rhelp.width(), -Rhelp.height());
         
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
+        	if (tid != null)
+        		tid.cancel();
         	tid = new Timer();
         	// Holding for 1000 ms opens the TD PIN screen. Releasing earlier cancels it.
         	tid.schedule(tt, 1000);
