@@ -124,12 +124,12 @@ public class CustomTextView extends AppCompatTextView
 		else if((gravity & Gravity.BOTTOM) == Gravity.BOTTOM)
 		{
 			paint.setTextAlign(Paint.Align.CENTER);
-			canvas.drawText(text_string, getWidth()*0.5f, getHeight()-paint.ascent()-paint.descent(), paint);
+			canvas.drawText(text_string, getWidth()*0.5f, getHeight()-paint.descent(), paint);
 		}
 		else if((gravity & Gravity.TOP) == Gravity.TOP)
 		{
 			paint.setTextAlign(Paint.Align.CENTER);
-			canvas.drawText(text_string, getWidth()*0.5f, (getHeight()-paint.ascent()-paint.descent())*0, paint);
+			canvas.drawText(text_string, getWidth()*0.5f, -paint.ascent(), paint);
 		}
 		else
 		{
