@@ -170,12 +170,17 @@ public class DisplayContractActivity extends FragmentActivity implements
 		tt = new TimerTask() {
 			public void run() {
 				// Bryt ut och skippa programmet.
+				synchronized (DisplayContractActivity.this) {
+					if (tid == null) {
+						return;
+					}
+					// Clearing tid when the long press fires makes the up-event branches below
+					// skip, so the help page does not also open.
+					tid.cancel();
+					tid = null;
+				}
 				Intent intent = new Intent(DisplayContractActivity.this, TDPINActivity.class);
 				startActivity(intent);
-
-				// Clearing tid after the long press has fired makes the up-event branches below
-				// skip, so the help page does not also open.
-				tid = null;
 			}};
 			
 			// Om vi har ett touch-event i hjälpknappen
@@ -196,11 +201,11 @@ public class DisplayContractActivity extends FragmentActivity implements
 				tid.schedule(tt, 1000);
 				fragbutton.setPressed(true);
 			}
-			else if (event.getAction() == MotionEvent.ACTION_UP && tid != null && 
-					outRect.contains((int)fragbutton.getLeft() + (int)event.getX(), (int)fragbutton.getTop() + (int)event.getY())) {
+			else if (event.getAction() == MotionEvent.ACTION_UP && 
+					outRect.contains((int)fragbutton.getLeft() + (int)event.getX(), (int)fragbutton.getTop() + (int)event.getY()) &&
+					stopTimer()) {
 				// Cancelling stops the pending long press. This Timer is not reused; a new one is
 				// made on the next down event.
-				tid.cancel();
 				fragbutton.setPressed(false);
 				AlertDialog.Builder alb = new AlertDialog.Builder(this);
 				AlertDialog helpdialog;
@@ -275,21 +280,29 @@ public class DisplayContractActivity extends FragmentActivity implements
 				fragbutton.setPressed(false);
 				
 			}
-    	else if (event.getAction() == MotionEvent.ACTION_UP && tid != null &&
-		    	!outRect.contains((int)fragbutton.getLeft() + (int)event.getX(), (int)fragbutton.getTop() + (int)event.getY())) {
-		    tid.cancel();
+    	else if (event.getAction() == MotionEvent.ACTION_UP &&
+		    	!outRect.contains((int)fragbutton.getLeft() + (int)event.getX(), (int)fragbutton.getTop() + (int)event.getY()) &&
+		    	stopTimer()) {
 		    fragbutton.setPressed(false);
 		}
 		else if (event.getAction() == MotionEvent.ACTION_MOVE &&
 				!outRect.contains((int)fragbutton.getLeft() + (int)event.getX(), (int)fragbutton.getTop() + (int)event.getY())) {
-			if (tid != null) {
-			    tid.cancel();
+			if (stopTimer()) {
 			    fragbutton.setPressed(false);
 			}
 		}
 
 	}
 	
+	private synchronized boolean stopTimer() {
+		if (tid == null) {
+			return false;
+		}
+		tid.cancel();
+		tid = null;
+		return true;
+	}
+
 	/**
 	 * Builds the screen: card font, suit colours, orientation, scale and the 37 bid buttons in the
 	 * order the touch handler expects.
