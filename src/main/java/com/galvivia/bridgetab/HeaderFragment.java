@@ -342,7 +342,10 @@ public class HeaderFragment extends Fragment {
 
     	RelativeLayout layout = (RelativeLayout)getActivity().findViewById(R.id.rel_header);
 
-    	// Each call creates a new BoardButton and adds it to rel_header, centred.
+    	// Each call replaces the previous BoardButton in rel_header with a new one, centred.
+    	View oldboard = layout.findViewById(R.id.button_board);
+    	if (oldboard instanceof BoardButton)
+    		layout.removeView(oldboard);
     	BoardButton boardbutton= new BoardButton(getActivity(),boardint);
 
     	RelativeLayout.LayoutParams Params = new RelativeLayout.LayoutParams
