@@ -549,6 +549,7 @@ public class LeadActivity extends FragmentActivity implements HeaderFragment.OnF
             public void run() {
                 Intent intent = new Intent(LeadActivity.this, TDPINActivity.class);
                 startActivity(intent);
+                if (tid != null) tid.cancel();
                 tid =null;
             }
         };
