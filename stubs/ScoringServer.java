@@ -148,8 +148,8 @@ public class ScoringServer {
 			if (nextId > 65535) nextId = 256;
 			return "ip" + nextId++;
 		}
-		if (l.equals("getclubnamenewversion")) return "kjhxyq" + club;
-		if (l.equals("getclubname")) return "kjhx" + club;
+		if (l.equals("getclubnamenewversion")) return "kjhxyq" + new String(club.getBytes(U8), L1);
+		if (l.equals("getclubname")) return "kjhx" + new String(club.getBytes(U8), L1);
 		if (l.equals("getbtsettings")) return "cpywzzm" + bt;
 		if (l.startsWith("CALLTD;")) {
 			String[] p = l.split(";");

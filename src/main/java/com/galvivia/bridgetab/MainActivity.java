@@ -718,7 +718,7 @@ public class MainActivity extends Activity {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				dbf.set_setting(clubname, "club_name");
+				dbf.set_setting(converted, "club_name");
 				
         		comm.sendReceive("getbtsettings");
         		updateActivity();
@@ -736,7 +736,7 @@ public class MainActivity extends Activity {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				dbf.set_setting(clubname, "club_name");
+				dbf.set_setting(converted, "club_name");
 				
         		comm.sendReceive(outBuffer);
         		updateActivity();
@@ -1142,6 +1142,9 @@ public class MainActivity extends Activity {
 					//Long press opens the TD PIN screen
 					Intent intent = new Intent(MainActivity.this, TDPINActivity.class); 
 					MainActivity.this.startActivity(intent);
+					Timer t = tid;
+					if (t!=null)
+						t.cancel();
 					tid = null;
 				}
 			};
@@ -1156,6 +1159,8 @@ public class MainActivity extends Activity {
 			r.inset(-r.width(), -r.height()); //Increase allowed hittable area 
 			// Holding for 1000 ms opens the TD PIN screen. The task sets tid to null, so the
 			// following release matches no branch and no help is shown.
+			if (action == MotionEvent.ACTION_DOWN && tid!=null)
+				tid.cancel();
 			if (action ==  MotionEvent.ACTION_DOWN) {					//If pushed
 				tid = new Timer(); 								//Create a new timer
 				tid.schedule(tt, 1000);						//Schedule Timertask to execute after 1s
