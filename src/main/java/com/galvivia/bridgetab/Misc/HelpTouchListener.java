@@ -27,7 +27,7 @@ public class HelpTouchListener implements View.OnTouchListener {
 
     private final Activity act;
     private final String page;
-    private Timer tid;
+    private volatile Timer tid;
 
     public HelpTouchListener(Activity a, String helppage) {
         act = a;
@@ -40,19 +40,25 @@ public class HelpTouchListener implements View.OnTouchListener {
         r.inset(-r.width(), -r.height());
         boolean inside = r.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY());
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            tid = new Timer();
-            tid.schedule(new TimerTask() {
+            final Timer t = new Timer();
+            tid = t;
+            t.schedule(new TimerTask() {
                 public void run() {
                     act.startActivity(new Intent(act, TDPINActivity.class));
                     tid = null;
+                    t.cancel();
                 }
             }, 1000);
             v.setPressed(true);
-        } else if (tid != null && (event.getAction() == MotionEvent.ACTION_UP || !inside)) {
-            tid.cancel();
+        } else if (event.getAction() == MotionEvent.ACTION_UP || !inside) {
+            Timer t = tid;
+            tid = null;
             v.setPressed(false);
-            if (event.getAction() == MotionEvent.ACTION_UP && inside)
-                showHelp(act, page);
+            if (t != null) {
+                t.cancel();
+                if (event.getAction() == MotionEvent.ACTION_UP && inside)
+                    showHelp(act, page);
+            }
         }
         return true;
     }
