@@ -154,6 +154,7 @@ public class PlayerID1Activity extends Activity {
 		        	
 		        	// Clearing the timer makes the following ACTION_UP fail every branch that
 		        	// needs helpTimer != null, so a long press never also opens the help dialog.
+		        	if (helpTimer != null) helpTimer.cancel();
 		        	helpTimer = null;		
 		        }
 		    };
@@ -168,6 +169,10 @@ public class PlayerID1Activity extends Activity {
 			// button at (200,300) gives a rect from (100,250) to (400,400).
 			rect.inset(-rect.width(), -rect.height());
 			
+			// The timer task may clear helpTimer at any moment, so the release below works on a
+			// single read of it.
+			Timer pendingTimer = helpTimer;
+			
 			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 				
 					helpTimer = new Timer();
@@ -178,9 +183,9 @@ public class PlayerID1Activity extends Activity {
 				// hand in each branch.
 				v.setPressed(true);
 				return true;
-			} else if ((ev.getAction() == MotionEvent.ACTION_UP) && (helpTimer != null) && (rect.contains(v.getLeft() + (int) ev.getX(), v.getTop() + (int) ev.getY()))) {
+			} else if ((ev.getAction() == MotionEvent.ACTION_UP) && (pendingTimer != null) && (rect.contains(v.getLeft() + (int) ev.getX(), v.getTop() + (int) ev.getY()))) {
 
-				helpTimer.cancel();
+				pendingTimer.cancel();
 			
 				AlertDialog.Builder builder = new AlertDialog.Builder(PlayerID1Activity.this);
 	       		builder.setTitle(getResources().getString(R.string.help_text));
