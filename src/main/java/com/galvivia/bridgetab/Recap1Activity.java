@@ -103,8 +103,8 @@ public class Recap1Activity extends Activity {
 		// device_fontsize must hold an integer. Buttons use 3x, table labels 1.5x px and the
 		// heading 2x px, so 20 gives 60, 30 px and 40 px.
 		fontsize = Integer.parseInt(sql.get_setting("device_fontsize"));
-	    // settings2 is parsed again here without the empty fallback.
-	    int trueSet3 = Integer.parseInt(sql.get_setting("settings2"));
+	    // settings2 is reused here with the same empty fallback.
+	    int trueSet3 = Integer.parseInt(setting2);
 	    
 	    
 	    // Without bit 16 only the NS and EW buttons are used, and the W and S buttons and
@@ -429,6 +429,7 @@ public class Recap1Activity extends Activity {
 				public void run() {
 					Intent intent = new Intent(Recap1Activity.this, TDPINActivity.class);
 					startActivity(intent);
+					if (tid != null) tid.cancel();
 					tid = null;			
 				}
 			};
