@@ -661,6 +661,7 @@ public class Recap2Activity extends Activity
 				public void run() {
 					Intent intent = new Intent(Recap2Activity.this, TDPINActivity.class);
 					startActivity(intent);
+					if (tid != null) tid.cancel();
 					tid=null;
 				}
 			};
@@ -758,6 +759,7 @@ public class Recap2Activity extends Activity
 				{
 					// Finger has slid out of the button area
 					tid.cancel();
+					tid = null;
 					view.setPressed(false);
 				}
 			}
