@@ -918,11 +918,11 @@ public class Replace2Activity extends Activity {
 	 */
 	CommunicationFunctions.OnComFinishedListener movementlyssnare = new CommunicationFunctions.OnComFinishedListener() {
     	public void onComFinished() {
-    		//check for a no communications error; the dialog reports the state of the replace request
-    		if(movementcomm.return_message[0].startsWith("nonetwork") || movementcomm.return_message[0].startsWith("wrongnetwork") || movementcomm.return_message[0].equals("timeout")){
-    			// This block is reached only when the movement request failed. It reports whatever
-    			// comm's first reply holds. If none of these match, it returns with no dialog.
-    			if(comm.return_message[0].equals("noresponse")){
+    		//check for a no communications error; the dialog reports the state of the movement request
+    		if(movementcomm.return_message[0].equals("noresponse") || movementcomm.return_message[0].startsWith("nonetwork") || movementcomm.return_message[0].startsWith("wrongnetwork") || movementcomm.return_message[0].equals("timeout")){
+    			// This block is reached only when the movement request failed. It reports what
+    			// movementcomm's first reply holds.
+    			if(movementcomm.return_message[0].equals("noresponse")){
             		AlertDialog alert = DialogMessages.createTextDialog(Replace2Activity.this, getResources().getString(R.string.comm_no_response_text), getResources().getString(R.string.comm_no_response));
             		alert.show();
             		// Must call show() prior to fetching text view
@@ -933,7 +933,7 @@ public class Replace2Activity extends Activity {
             			button.setBackgroundDrawable(getResources().getDrawable(R.drawable.custombackbutton));
         			return;
         		}
-        		if(comm.return_message[0].equals("timeout")){
+        		if(movementcomm.return_message[0].equals("timeout")){
             		AlertDialog alert = DialogMessages.createTextDialog(Replace2Activity.this, getResources().getString(R.string.comm_nocomm_text), getResources().getString(R.string.comm_nocomm));
             		alert.show();
             		// Must call show() prior to fetching text view
@@ -944,12 +944,12 @@ public class Replace2Activity extends Activity {
             			button.setBackgroundDrawable(getResources().getDrawable(R.drawable.custombackbutton));
         			return;
         		}
-    			if(comm.return_message[0].startsWith("nonetwork")){
+    			if(movementcomm.return_message[0].startsWith("nonetwork")){
             		AlertDialog alert = DialogMessages.createTextDialog(Replace2Activity.this, getResources().getString(R.string.comm_no_network_text), getResources().getString(R.string.comm_no_network));
             		alert.show();
             		return;
         		}
-        		if(comm.return_message[0].startsWith("wrongnetwork")){
+        		if(movementcomm.return_message[0].startsWith("wrongnetwork")){
             		AlertDialog alert = DialogMessages.createTextDialog(Replace2Activity.this, getResources().getString(R.string.comm_wrong_network_text), getResources().getString(R.string.comm_wrong_network));
             		alert.show();
             		return;
