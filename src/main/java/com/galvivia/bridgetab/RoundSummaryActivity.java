@@ -1127,6 +1127,9 @@ public class RoundSummaryActivity extends FragmentActivity implements HeaderFrag
                 startActivity(i);
                 // The task runs on the Timer's thread. Clearing tid makes the later release do
                 // nothing.
+                if (tid != null) {
+                    tid.cancel();
+                }
                 tid = null;
             }
         };
