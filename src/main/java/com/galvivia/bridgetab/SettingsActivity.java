@@ -433,13 +433,19 @@ public class SettingsActivity extends Activity {
 			
 			SharedPreferences.Editor edi = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this).edit();
 			EditText tv = (EditText)findViewById(R.id.edit_timeout);
-			int timeout = Integer.parseInt(tv.getText().toString());
+			int timeout;
+			try {
+				timeout = Integer.parseInt(tv.getText().toString());
+			}
+			catch(NumberFormatException e) {
+				timeout = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this).getInt("timeout", 2000);
+			}
 			// Timeouts below 1000 are raised to 1000 before saving.
 			if(timeout < 1000) {
 				timeout = 1000;
 			}
 			if(timeout > 600000) {
-				timeout = 60000;
+				timeout = 600000;
 			}
 			edi.putInt("timeout", timeout);
 			// apply() writes in the background, so finish() can follow without waiting for the
