@@ -184,7 +184,7 @@ public class ShowDealActivity extends Activity {
 		// hearts, spades, no trump, then E, S and W in the same order. Example: deals[16] = 0x9A
 		// gives north clubs 9 and north diamonds 10. With a shorter array every makable string
 		// stays "".
-		if(deals.length > 15)
+		if(deals.length > 25)
 		{
 			// each entry packs two trick counts, high nibble first
 			makable_north_c = Integer.toString((int) ((deals[16]&0xF0)/16));
@@ -284,14 +284,18 @@ public class ShowDealActivity extends Activity {
 		// deals[0] is the board number. It also sets the seat rotation in CreateScoreArray.
 		int board=deals[0];
 
-		// Must run after the trick strings are filled, because CreateScoreArray parses them.
-		String optimum_result = calculateOptimum(board);
+		// Runs only when the trick table is present, after the trick strings are filled, because
+		// CreateScoreArray parses them.
+		String optimum_result = deals.length > 25 ? calculateOptimum(board) : "";
 
 
 		// split drops trailing empty strings, so the last element is always the optimum-bid line
 		// and number_of_opts counts only the per-strain lines.
 		String[] optlines = optimum_result.split("\n");
 		number_of_opts = optlines.length-1;
+		// Cells showing raw tricks are matched against the optimum line with levels as tricks.
+		if(makable_format == 1)
+			optlines[number_of_opts] = levelsToTricks(optlines[number_of_opts]);
 
 		// Each makable cell shows a contract only when 7 or more tricks make, and "-" otherwise.
 		// makable_format 0 shows the level (tricks minus 6) and 1 shows the raw tricks, so 10
@@ -1483,6 +1487,7 @@ public class ShowDealActivity extends Activity {
 					// timer being cancelled.
 					Intent launchintent = new Intent(ShowDealActivity.this, TDPINActivity.class);
 					startActivity(launchintent);  
+					if (tid != null) tid.cancel();
 					tid =null;
 
 				}
@@ -1501,6 +1506,7 @@ public class ShowDealActivity extends Activity {
 			int xoff = -tvrect.width();
 			int yoff = -tvrect.height();
 			tvrect.inset(xoff, yoff);
+			Timer timer = tid;
 
 
 
@@ -1513,12 +1519,12 @@ public class ShowDealActivity extends Activity {
 			v.setPressed(true);		
 			return true;
 
-			}else if ( evt.getAction()==MotionEvent.ACTION_UP && tid!=null && tvrect.contains(v.getLeft()+(int) evt.getX(),v.getTop()+(int)evt.getY()))
+			}else if ( evt.getAction()==MotionEvent.ACTION_UP && timer!=null && tvrect.contains(v.getLeft()+(int) evt.getX(),v.getTop()+(int)evt.getY()))
 			{
 
 				// Releasing inside the area cancels the pending long press before the help dialog
 				// is shown.
-				tid.cancel();
+				timer.cancel();
 
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(ShowDealActivity.this);
 
@@ -1566,10 +1572,10 @@ public class ShowDealActivity extends Activity {
 				v.setPressed(false);
 
 
-			}else if ( evt.getAction()==MotionEvent.ACTION_UP && tid!=null && !tvrect.contains(v.getLeft()+(int) evt.getX(),v.getTop()+(int)evt.getY()))
+			}else if ( evt.getAction()==MotionEvent.ACTION_UP && timer!=null && !tvrect.contains(v.getLeft()+(int) evt.getX(),v.getTop()+(int)evt.getY()))
 			{
 
-				tid.cancel();
+				timer.cancel();
 				v.setPressed(false);
 
 			}else if ( evt.getAction()==MotionEvent.ACTION_MOVE )
@@ -1579,9 +1585,9 @@ public class ShowDealActivity extends Activity {
 				// Dragging out of the enlarged area cancels a pending long press.
 				if(!tvrect.contains(v.getLeft()+(int) evt.getX(),v.getTop()+(int)evt.getY()))
 				{	
-					if(tid!=null) 
+					if(timer!=null) 
 					{
-						tid.cancel();
+						timer.cancel();
 						v.setPressed(false);
 
 					}
@@ -2880,6 +2886,24 @@ public class ShowDealActivity extends Activity {
 	}
 			
 	
+
+	/**
+	 * Rewrites each level in an optimum-bid line as a trick count (level plus 6), so the line
+	 * matches cells that show raw tricks.
+	 */
+	private String levelsToTricks(String line)
+	{
+		StringBuilder out = new StringBuilder();
+		for(int i = 0;i<line.length();i++)
+		{
+			char c = line.charAt(i);
+			if(c >= '1' && c <= '7' && (i == 0 || line.charAt(i-1) == ':'))
+				out.append(c-'0'+6);
+			else
+				out.append(c);
+		}
+		return out.toString();
+	}
 
 	public void updateActivity(){
 
