@@ -457,6 +457,7 @@ public class TableActivity extends Activity {
                 public void run() {
                 	Intent intent = new Intent(TableActivity.this, TDPINActivity.class);
              		startActivity(intent);
+             		if (tid != null) tid.cancel();
              		tid = null;
                 }
  			 };
@@ -671,8 +672,6 @@ public class TableActivity extends Activity {
 						// The gameid setting must hold a number, or Long.parseLong throws
 						// NumberFormatException.
 						long gameid=Long.parseLong(sqlhelper.get_setting("gameid"));
-						sqlhelper.setGameSettings(gs);
-						sqlhelper.setGameSettings(gs,gameid); // Save a copy
 						
 						// Bit 0x10 of settings2 marks an individual game, which selects the
 						// 10-value movement layout below.
@@ -681,6 +680,8 @@ public class TableActivity extends Activity {
 						if (individual) {
 							gs.settings1=gs.settings1&0xFB; // Clear bit 2 of settings1 for individual games
 						}
+						sqlhelper.setGameSettings(gs);
+						sqlhelper.setGameSettings(gs,gameid); // Save a copy
 						
 						// Re-reads the first reply and drops its first 15 values, so the movement
 						// begins at index 15. The check on 602 guarantees at least 17 values, so
@@ -877,7 +878,8 @@ public class TableActivity extends Activity {
 
 	if (!movementcomm.return_message[0].startsWith("nonetwork")
 			&& !movementcomm.return_message[0].startsWith("wrongnetwork")
-			&& !movementcomm.return_message[0].equals("timeout")) {
+			&& !movementcomm.return_message[0].equals("timeout")
+			&& !movementcomm.return_message[0].equals("noresponse")) {
 
 		// Only a reply with message number 15 is parsed. Any other number does nothing and shows
 		// no dialog.
