@@ -963,6 +963,7 @@ public class TricksActivity extends FragmentActivity implements OnFragmentIntera
 			  public void run() {
 				  Intent intent = new Intent(TricksActivity.this, TDPINActivity.class);
 				  startActivity(intent);
+				  if (tid != null) tid.cancel();
 				  tid = null;
 			  }
 			};
