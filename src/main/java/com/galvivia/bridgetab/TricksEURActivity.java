@@ -114,6 +114,7 @@ public class TricksEURActivity extends FragmentActivity implements HeaderFragmen
     	        startActivity(intent);
 				// Clearing pinTimer after the long press makes the next ACTION_UP fall through
 				// every branch, so no help dialog follows the PIN screen.
+				if (pinTimer != null) pinTimer.cancel();
 				pinTimer=null;
     	    }
     	}; 
@@ -202,6 +203,11 @@ public class TricksEURActivity extends FragmentActivity implements HeaderFragmen
     		return;
     	}
     	else if ((me.getAction() == MotionEvent.ACTION_MOVE)&&(pinTimer!=null)&&!rect.contains(v.getLeft()+(int) me.getX(), v.getTop()+(int) me.getY())) {
+    		pinTimer.cancel();
+            v.setPressed(false);
+    		return;
+    	}
+    	else if ((me.getAction() == MotionEvent.ACTION_CANCEL)&&(pinTimer!=null)) {
     		pinTimer.cancel();
             v.setPressed(false);
     		return;
