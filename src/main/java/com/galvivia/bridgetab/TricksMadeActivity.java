@@ -145,7 +145,10 @@ public class TricksMadeActivity extends FragmentActivity implements
         		startActivity(intent);		
         		// This runs on the Timer thread, not the UI thread. Clearing tid here is what
         		// stops the release handlers from acting after the PIN screen has opened.
+        		Timer t = tid;
         		tid = null;
+        		if (t != null)
+        			t.cancel();
     		}
     	};
    	
@@ -159,20 +162,21 @@ public class TricksMadeActivity extends FragmentActivity implements
 
         // A press held for 1000 ms runs tt, which opens TDPINActivity. Releasing inside the area
         // before then cancels the timer and shows help instead.
+        Timer t = tid;
         if (e.getAction() == MotionEvent.ACTION_DOWN)
         {
     		tid = new Timer();
     		tid.schedule(tt, 1000);
     		v.setPressed(true);
         }
-        else if (e.getAction() == MotionEvent.ACTION_UP && tid != null && !rect.contains(v.getLeft()+(int)e.getX(),v.getTop()+(int)e.getY()))
+        else if (e.getAction() == MotionEvent.ACTION_UP && t != null && !rect.contains(v.getLeft()+(int)e.getX(),v.getTop()+(int)e.getY()))
         {
-    		tid.cancel();
+    		t.cancel();
     		v.setPressed(false);
         }	
-        else if (e.getAction() == MotionEvent.ACTION_UP && tid != null && rect.contains(v.getLeft()+(int)e.getX(),v.getTop()+(int)e.getY()))
+        else if (e.getAction() == MotionEvent.ACTION_UP && t != null && rect.contains(v.getLeft()+(int)e.getX(),v.getTop()+(int)e.getY()))
         {
-    		tid.cancel();
+    		t.cancel();
     		AlertDialog.Builder builder = new AlertDialog.Builder(TricksMadeActivity.this);
     	    builder.setTitle(getResources().getString( R.string.help_text));
 
@@ -241,9 +245,9 @@ public class TricksMadeActivity extends FragmentActivity implements
             d.getWindow().setAttributes(lWindowParams);
     		v.setPressed(false);
         }
-        else if (e.getAction() == MotionEvent.ACTION_MOVE && !rect.contains(v.getLeft()+(int)e.getX(),v.getTop()+(int)e.getY()) && tid != null)
+        else if (e.getAction() == MotionEvent.ACTION_MOVE && !rect.contains(v.getLeft()+(int)e.getX(),v.getTop()+(int)e.getY()) && t != null)
         {
-        	tid.cancel();
+        	t.cancel();
     		v.setPressed(false);
         }		
 	}	
