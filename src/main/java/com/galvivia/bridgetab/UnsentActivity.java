@@ -286,6 +286,13 @@ public class UnsentActivity extends Activity {
     {
     	//Do nothing. No back.
     }
+    
+    private void cancelTimer()
+    {
+    	Timer t = tid;
+    	tid = null;
+    	if(t!=null) t.cancel();
+    }
 	
 	/**
 	 * Holding help for one second opens TDPINActivity from the timer thread. Releasing earlier
@@ -305,7 +312,9 @@ public class UnsentActivity extends Activity {
 				      startActivity(intent2);
 	            	  // Clearing tid makes a release after the long press fire neither branch that
 	            	  // uses tid.
+	            	  Timer t = tid;
 	            	  tid=null;
+	            	  if(t!=null) t.cancel();
 	              }
 	          };
 	          
@@ -328,7 +337,7 @@ public class UnsentActivity extends Activity {
 				}
 	          else if(event.getAction()==MotionEvent.ACTION_UP && tid!=null && r.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY()))
 	          {
-	        	  tid.cancel();
+	        	  cancelTimer();
 					final AlertDialog.Builder builder = new AlertDialog.Builder(UnsentActivity.this);
 					builder.setTitle(getResources().getString(R.string.help_text));
 					
@@ -380,16 +389,20 @@ public class UnsentActivity extends Activity {
 	          }
 	          else if(event.getAction()==MotionEvent.ACTION_UP && tid!=null && !r.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY()))
 	          {
-	        	  tid.cancel();
+	        	  cancelTimer();
 	        	  v.setPressed(false);
 	          }
 	          else if(event.getAction()==MotionEvent.ACTION_MOVE)
 	          {
 	        	  if(!r.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY()) && tid!=null)
 	        	  {
-	        		  tid.cancel();
+	        		  cancelTimer();
 	        		  v.setPressed(false);
 	        	  }
+	          }
+	          else if(event.getAction()==MotionEvent.ACTION_UP)
+	          {
+	        	  v.setPressed(false);
 	          }
 			return true;
 		}			
