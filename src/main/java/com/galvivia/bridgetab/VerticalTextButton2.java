@@ -169,6 +169,7 @@ public class VerticalTextButton2 extends AppCompatButton {
 			if((x/(float)mWidth)>0.85 || (y/(float)mHeight)>max_y)
 			{	
 				Log.v("hjkh",Integer.toString(i));
+				paint.setTextSize(i-4);
 				return;
 			}
 	   }		
