@@ -514,6 +514,7 @@ public class BidActivity extends FragmentActivity implements
 				Intent intent = new Intent(BidActivity.this,
 						TDPINActivity.class);
 				startActivity(intent);
+				if (longPressTimer != null) longPressTimer.cancel();
 				longPressTimer = null;
 			}
 		};

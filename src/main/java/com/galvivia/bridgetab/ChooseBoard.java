@@ -351,6 +351,7 @@ public class ChooseBoard extends FragmentActivity implements
 			public void run() {
 				Intent intent = new Intent(ChooseBoard.this, TDPINActivity.class);
 				startActivity(intent);
+				if (longPressTimer != null) longPressTimer.cancel();
 				longPressTimer = null;
 			}
 		};

@@ -1000,6 +1000,7 @@ public class ConfirmActivity extends FragmentActivity implements HeaderFragment.
 			public void run() {
 				Intent intent = new Intent(ConfirmActivity.this, TDPINActivity.class);
 				startActivity(intent);
+				if (tid != null) tid.cancel();
 				tid = null;
 				}
 			};

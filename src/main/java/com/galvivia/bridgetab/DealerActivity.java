@@ -442,6 +442,7 @@ public class DealerActivity extends FragmentActivity implements HeaderFragment.O
 			public void run() {
 				Intent intent = new Intent(DealerActivity.this, TDPINActivity.class);
 				startActivity(intent);
+				if (tid != null) tid.cancel();
 				tid = null;
 			}			
 		};

@@ -1492,6 +1492,7 @@ OnTouchListener helplistener =
   				// long press as used.
   				Intent intent = new Intent(EnterDealActivity.this, TDPINActivity.class);
   				startActivity(intent);
+  				if (tid != null) tid.cancel();
   				tid = null;
   			}
   		};

@@ -111,6 +111,7 @@ public class NextRoundActivity extends FragmentActivity implements
 		    	// run() executes on the Timer's own thread, not on the UI thread.
 		    	Intent intent = new Intent(NextRoundActivity.this, TDPINActivity.class);
 		    	startActivity(intent);
+		        if (tid != null) tid.cancel();
 		        tid = null;
 		      }
 		    };

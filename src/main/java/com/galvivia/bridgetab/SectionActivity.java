@@ -206,6 +206,7 @@ public class SectionActivity extends Activity {
 						Intent myIntent = new Intent (SectionActivity.this, TDPINActivity.class);
 						// Runs on the Timer's thread after one second of holding. Setting tid to
 						// null means the later release does nothing.
+						if (tid != null) tid.cancel();
 						startActivity(myIntent);						tid=null;
 					}
 			};

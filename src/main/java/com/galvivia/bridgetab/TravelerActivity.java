@@ -793,6 +793,7 @@ public class TravelerActivity extends Activity
 		  {			
 			Intent i = new Intent(TravelerActivity.this, TDPINActivity.class);
 			startActivity(i);
+			if (tid != null) tid.cancel();
 			tid = null;
 		  }
 		};
