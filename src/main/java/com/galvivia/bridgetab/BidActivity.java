@@ -611,6 +611,7 @@ public class BidActivity extends FragmentActivity implements
 					+ (int) ev.getY()))) {
 				if (longPressTimer != null) {
 					longPressTimer.cancel();
+					longPressTimer = null;
 					v.setPressed(false);
 				}
 			}

@@ -441,6 +441,7 @@ public class ChooseBoard extends FragmentActivity implements
 					v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
 				if (longPressTimer != null) {
 					longPressTimer.cancel();
+					longPressTimer = null;
 					v.setPressed(false);
 				}
 			}

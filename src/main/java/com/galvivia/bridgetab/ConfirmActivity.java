@@ -1080,6 +1080,7 @@ public class ConfirmActivity extends FragmentActivity implements HeaderFragment.
 						+ (int) m.getY()))) {
 			if (tid != null) {
 				tid.cancel(); 
+				tid = null;
 				v.setPressed(false);
 			}
 		}

@@ -638,6 +638,7 @@ public class ContractXX extends FragmentActivity implements HeaderFragment.OnFra
         else if (event.getAction() == MotionEvent.ACTION_MOVE && !Rhelp.contains(view.getLeft()+(int)event.getX(), view.getTop()+(int)event.getY())) {
         	if (tid != null) {
         		tid.cancel();
+        		tid = null;
         		view.setPressed(false);
         	}
         }

@@ -531,6 +531,7 @@ public class DealerActivity extends FragmentActivity implements HeaderFragment.O
         } else if (event.getAction() == MotionEvent.ACTION_MOVE && !r.contains(button.getLeft() + (int) event.getX(), button.getTop() + (int) event.getY())){
             if (tid != null) {
             	tid.cancel();
+            	tid = null;
             	button.setPressed(false);
             }       		
         }

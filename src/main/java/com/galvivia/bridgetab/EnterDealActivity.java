@@ -1581,6 +1581,7 @@ OnTouchListener helplistener =
   		else if(me.getAction()==MotionEvent.ACTION_MOVE && !rec.contains(v.getLeft()+(int)me.getX(), v.getTop()+(int)me.getY())){
   			if(tid != null){
   				tid.cancel();
+  				tid = null;
   				v.setPressed(false); // signal button release
   			}
   		}

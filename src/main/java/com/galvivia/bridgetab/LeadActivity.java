@@ -628,6 +628,7 @@ public class LeadActivity extends FragmentActivity implements HeaderFragment.OnF
         }
         else if( event.getAction()== MotionEvent.ACTION_MOVE && !rect.contains(v.getLeft() + (int) (event.getX()),v.getTop() + (int) (event.getY())) && tid != null) {
             tid.cancel();
+            tid = null;
             v.setPressed(false);
         }
 

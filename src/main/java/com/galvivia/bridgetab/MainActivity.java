@@ -1240,6 +1240,7 @@ public class MainActivity extends Activity {
 				return true; 
 			} else if (action == MotionEvent.ACTION_MOVE&& !(r.contains(v.getLeft()+(int)e.getX(), v.getTop()+(int)e.getY())) && (tid!=null)) {
 				tid.cancel();
+				tid = null;
 				Log.v("mainhelp","action move outside");
 				v.setPressed(false);			//Set button as not pressed
 			}

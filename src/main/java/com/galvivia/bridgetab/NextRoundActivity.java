@@ -197,6 +197,7 @@ public class NextRoundActivity extends FragmentActivity implements
 			v.setPressed(false);
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE && !rect.contains(v.getLeft()+(int)event.getX(), v.getTop()+(int)event.getY()) && tid != null){
 			tid.cancel();
+			tid = null;
 			v.setPressed(false);
 		}
 

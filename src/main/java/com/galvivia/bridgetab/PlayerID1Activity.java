@@ -271,6 +271,7 @@ public class PlayerID1Activity extends Activity {
 				
 				
 				helpTimer.cancel();
+				helpTimer = null;
 
 				v.setPressed(false);
 				

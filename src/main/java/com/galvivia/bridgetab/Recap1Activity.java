@@ -494,6 +494,7 @@ public class Recap1Activity extends Activity {
 				view.setPressed(false);
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE && !outRect.contains(view.getLeft() + (int) event.getX() , view.getTop() + (int) event.getY()) && tid != null) {
 				tid.cancel();
+				tid = null;
 				view.setPressed(false);
 			}
 			return true;

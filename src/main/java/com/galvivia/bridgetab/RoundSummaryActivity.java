@@ -1212,6 +1212,7 @@ public class RoundSummaryActivity extends FragmentActivity implements HeaderFrag
         if (event.getAction() == MotionEvent.ACTION_MOVE && !hitrect.contains(v.getLeft() + (int)event.getX(), v.getTop() + (int)event.getY())) {
             if(tid != null) {
                 tid.cancel();
+                tid = null;
                 v.setPressed(false);
             }
         }

@@ -289,6 +289,7 @@ public class SectionActivity extends Activity {
 				if (!rect.contains(v.getLeft() + (int)e.getX(), v.getTop() + (int)e.getY())){
 					if (tid != null){
 						tid.cancel();
+						tid = null;
 				    	v.setPressed(false);
 					}
 				}

@@ -1588,6 +1588,7 @@ public class ShowDealActivity extends Activity {
 					if(timer!=null) 
 					{
 						timer.cancel();
+						tid = null;
 						v.setPressed(false);
 
 					}

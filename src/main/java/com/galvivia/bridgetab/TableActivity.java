@@ -547,6 +547,7 @@ public class TableActivity extends Activity {
              if (!keyRect.contains(view.getLeft() + (int) event.getX(), view.getTop() + (int) event.getY())) {
             	 	if (tid != null) {
 	     				tid.cancel();
+	     				tid = null;
             	 	}
       				view.setPressed(false);
       			}

@@ -895,6 +895,7 @@ public class TravelerActivity extends Activity
         		if ( tid != null )
         		{
         			tid.cancel();
+        			tid = null;
         			arg.setPressed(false);
         		}
         	}

@@ -1054,6 +1054,7 @@ public class TricksActivity extends FragmentActivity implements OnFragmentIntera
 				if (tid != null)
 					{
 					tid.cancel();
+					tid = null;
 					view.setPressed(false);
 					}
 			}

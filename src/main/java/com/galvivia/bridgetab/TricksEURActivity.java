@@ -204,6 +204,7 @@ public class TricksEURActivity extends FragmentActivity implements HeaderFragmen
     	}
     	else if ((me.getAction() == MotionEvent.ACTION_MOVE)&&(pinTimer!=null)&&!rect.contains(v.getLeft()+(int) me.getX(), v.getTop()+(int) me.getY())) {
     		pinTimer.cancel();
+    		pinTimer = null;
             v.setPressed(false);
     		return;
     	}

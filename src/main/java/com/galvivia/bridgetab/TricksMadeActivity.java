@@ -248,6 +248,7 @@ public class TricksMadeActivity extends FragmentActivity implements
         else if (e.getAction() == MotionEvent.ACTION_MOVE && !rect.contains(v.getLeft()+(int)e.getX(),v.getTop()+(int)e.getY()) && t != null)
         {
         	t.cancel();
+        	tid = null;
     		v.setPressed(false);
         }		
 	}	
