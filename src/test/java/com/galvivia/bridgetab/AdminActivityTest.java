@@ -160,6 +160,7 @@ public class AdminActivityTest extends AppTest {
 		click(s, 10002); // round 2: pair 1 (Ann Smith, Bob Jones) against pair 6
 		waitFor(() -> texts(s.findViewById(R.id.scroll_results)).contains("Ann Smith\n"));
 		assertTrue(texts(s.findViewById(R.id.scroll_results)).contains("Bob Jones\n"));
+		assertTrue(texts(s.findViewById(R.id.scroll_results)).contains("\n" + app.getString(R.string.round_abbr) + " 2(")); // its label
 	}
 
 	@Test

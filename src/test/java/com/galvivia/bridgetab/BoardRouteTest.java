@@ -183,6 +183,9 @@ public class BoardRouteTest extends AppTest {
 		click(c, R.id.button_yes);
 		Intent i = shadowOf(app).peekNextStartedActivity();
 		ConfirmPINActivity p = next(ConfirmPINActivity.class);
+		db.set_setting("", "tdpin");
+		click(p, R.id.button_okforward); // no digits, no TD PIN set
+		assertEquals(app.getString(R.string.wrongpin), dialogText());
 		for (int id : new int[] {R.id.four_button, R.id.button_okforward}) click(p, id);
 		assertEquals(app.getString(R.string.wrongpin), dialogText());
 		for (int id : new int[] {R.id.one_button, R.id.two_button, R.id.three_button, R.id.four_button, R.id.button_okforward})

@@ -100,7 +100,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void serverStatusAndNewHardwareId() throws Exception {
-		MainActivity m = serverMain();
+		MainActivity m = serverMain("club=Bridgeklubben Östra");
 		waitFor(() -> text(m, R.id.main_comp_name).equals(app.getString(R.string.main_hardcoded) + ": 127.0.0.1"));
 		assertEquals(R.drawable.wifiyellow2, icon(m, R.id.network));
 		click(m, R.id.start);
@@ -114,7 +114,7 @@ public class MainActivityTest extends AppTest {
 		assertEquals(app.getString(R.string.main_comp_name) + ": stand-in", text(n, R.id.main_comp_name));
 		click(n, R.id.start);
 		then(TableActivity.class);
-		assertEquals("Stand-in Club", text(n, R.id.start_club));
+		assertEquals("Bridgeklubben Östra", text(n, R.id.start_club));
 		assertEquals("256", db.get_setting("ip"));
 	}
 

@@ -49,6 +49,14 @@ public class SettingsActivityTest extends AppTest {
 		((EditText) s2.findViewById(R.id.edit_timeout)).setText("3000");
 		click(s2, R.id.button_back);
 		assertEquals(3000, prefs().getInt("timeout", 0));
+		SettingsActivity s3 = start(SettingsActivity.class);
+		((EditText) s3.findViewById(R.id.edit_timeout)).setText(""); // emptied: the saved one stays
+		click(s3, R.id.button_back);
+		assertEquals(3000, prefs().getInt("timeout", 0));
+		SettingsActivity s4 = start(SettingsActivity.class);
+		((EditText) s4.findViewById(R.id.edit_timeout)).setText("700000"); // over the most, 600000
+		click(s4, R.id.button_back);
+		assertEquals(600000, prefs().getInt("timeout", 0));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.galvivia.bridgetab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -58,7 +61,15 @@ public class TDPINActivityTest extends AppTest {
 
 	@Test
 	public void bidRecordsFromTdMenu() {
+		db.set_setting("1", "gameid");
+		SavedResult r = new SavedResult(); // a board passed out, no bidding entered
+		r.board = 1;
+		r.round = 1;
+		r.suit = app.getString(R.string.contr_pass);
+		r.gameid = 1;
+		db.setResult(r);
 		click(openTDMenu(start(MainActivity.class)), R.id.button_records);
-		next(AdminRecordsActivity.class);
+		ViewGroup list = next(AdminRecordsActivity.class).findViewById(R.id.scroll_results);
+		assertFalse(((ViewGroup) list.getChildAt(0)).getChildAt(0) instanceof Button); // no bidding to show
 	}
 }
