@@ -533,17 +533,19 @@ public class BidActivity extends FragmentActivity implements
 
 		// The inset by minus its own width and height triples the rectangle: a 100 by 60 button
 		// accepts touches in a 300 by 180 area. A press starts the one-second long-press timer.
+		Timer timer = longPressTimer;
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			if (timer != null) timer.cancel();
 			longPressTimer = new Timer();
 			longPressTimer.schedule(longPressTask, 1000);
 			v.setPressed(true);
 		} else if (ev.getAction() == MotionEvent.ACTION_UP
-				&& longPressTimer != null
+				&& timer != null
 				&& (rect.contains(v.getLeft() + (int) ev.getX(),
 						v.getTop() + (int) ev.getY()))) {
 			// A release inside the enlarged area before the timer fires cancels it and shows the
 			// help page, unless suppresshelp is "1".
-			longPressTimer.cancel();
+			timer.cancel();
 			v.setPressed(false);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getResources().getString(R.string.help_text));
@@ -599,18 +601,18 @@ public class BidActivity extends FragmentActivity implements
 				v.setPressed(false);
 			}
 		} else if (ev.getAction() == MotionEvent.ACTION_UP
-				&& longPressTimer != null
+				&& timer != null
 				&& !(rect.contains(v.getLeft() + (int) ev.getX(),
 						v.getTop() + (int) ev.getY()))) {
 			// Timer canceled, finger moved outside button
-			longPressTimer.cancel();
+			timer.cancel();
 			v.setPressed(false);
 		} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 			// Moving outside the enlarged area cancels a pending long press.
 			if (!(rect.contains(v.getLeft() + (int) ev.getX(), v.getTop()
 					+ (int) ev.getY()))) {
-				if (longPressTimer != null) {
-					longPressTimer.cancel();
+				if (timer != null) {
+					timer.cancel();
 					longPressTimer = null;
 					v.setPressed(false);
 				}

@@ -360,17 +360,19 @@ public class ChooseBoard extends FragmentActivity implements
 		pushbutton.getHitRect(hitRect);
 		// enlarge the hit area around the help button
 		hitRect.inset(-hitRect.width(), -hitRect.height());
+		Timer timer = longPressTimer;
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			if (timer != null) timer.cancel();
 			longPressTimer = new Timer();
 			longPressTimer.schedule(longPressTask, 1000);
 			v.setPressed(true);
 		} else if (event.getAction() == MotionEvent.ACTION_UP
-				&& longPressTimer != null) {
+				&& timer != null) {
 			// Event coordinates are relative to v. Adding v's left and top moves them into the
 			// parent frame that getHitRect reports.
 			if (hitRect.contains(
 					v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
-				longPressTimer.cancel();
+				timer.cancel();
 				v.setPressed(false);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -433,14 +435,14 @@ public class ChooseBoard extends FragmentActivity implements
 				}
 			} else if (!hitRect.contains(v.getLeft() + (int) event.getX(),
 					v.getTop() + (int) event.getY())) {
-				longPressTimer.cancel();
+				timer.cancel();
 				v.setPressed(false);
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			if (!hitRect.contains(
 					v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
-				if (longPressTimer != null) {
-					longPressTimer.cancel();
+				if (timer != null) {
+					timer.cancel();
 					longPressTimer = null;
 					v.setPressed(false);
 				}

@@ -1010,16 +1010,18 @@ public class ConfirmActivity extends FragmentActivity implements HeaderFragment.
 		// Negative insets grow the hit area by one button size on every side. A 100x40 button
 		// accepts releases within 300x120 around it.
 		outRect.inset(-outRect.width(), -outRect.height());
+		Timer timer = tid;
 		if (m.getAction() == MotionEvent.ACTION_DOWN) { // Schedule task to start TD PIN activity
+			if (timer != null) timer.cancel();
 			tid = new Timer();
 			tid.schedule(tt, 1000);
 			v.setPressed(true);
 		}
-		else if (m.getAction() == MotionEvent.ACTION_UP && tid != null
+		else if (m.getAction() == MotionEvent.ACTION_UP && timer != null
 				&& (outRect.contains(v.getLeft() + (int) m.getX(), v.getTop()
 						+ (int) m.getY()))) { // Cancel task, touch inside
 												// button OK
-			tid.cancel();
+			timer.cancel();
 			AlertDialog.Builder adb = new AlertDialog.Builder(this);
 			adb.setTitle(getResources().getString(R.string.help_text));
 			final WebView wv = new WebView(this) {
@@ -1069,17 +1071,17 @@ public class ConfirmActivity extends FragmentActivity implements HeaderFragment.
 			ad.getWindow().setAttributes(params);
 			v.setPressed(false);
 			return;
-		} else if (m.getAction() == MotionEvent.ACTION_UP && tid != null
+		} else if (m.getAction() == MotionEvent.ACTION_UP && timer != null
 				&& !(outRect.contains(v.getLeft() + (int) m.getX(), v.getTop()
 						+ (int) m.getY()))) { // Cancel task, touch outside
 												// button OK
-			tid.cancel();
+			timer.cancel();
 			v.setPressed(false);
 		} else if (m.getAction() == MotionEvent.ACTION_MOVE
 				&& !(outRect.contains(v.getLeft() + (int) m.getX(), v.getTop()
 						+ (int) m.getY()))) {
-			if (tid != null) {
-				tid.cancel(); 
+			if (timer != null) {
+				timer.cancel(); 
 				tid = null;
 				v.setPressed(false);
 			}

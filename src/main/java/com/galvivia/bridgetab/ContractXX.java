@@ -560,16 +560,17 @@ public class ContractXX extends FragmentActivity implements HeaderFragment.OnFra
         help.getHitRect(Rhelp);
         Rhelp.inset(-Rhelp.width(), -Rhelp.height());
         
+        Timer timer = tid;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-        	if (tid != null)
-        		tid.cancel();
+        	if (timer != null)
+        		timer.cancel();
         	tid = new Timer();
         	// Holding for 1000 ms opens the TD PIN screen. Releasing earlier cancels it.
         	tid.schedule(tt, 1000);
         	view.setPressed(true);
         }
-        else if (event.getAction() == MotionEvent.ACTION_UP && tid != null && Rhelp.contains(view.getLeft()+(int)event.getX(), view.getTop()+(int)event.getY())) {
-        	tid.cancel();
+        else if (event.getAction() == MotionEvent.ACTION_UP && timer != null && Rhelp.contains(view.getLeft()+(int)event.getX(), view.getTop()+(int)event.getY())) {
+        	timer.cancel();
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(ContractXX.this);
             alertDialog.setTitle(getResources().getString(R.string.help_text));
             WebView wv;
@@ -631,13 +632,13 @@ public class ContractXX extends FragmentActivity implements HeaderFragment.OnFra
             view.setPressed(false);
         	return;
 		}
-        else if (event.getAction() == MotionEvent.ACTION_UP && tid != null && !Rhelp.contains(view.getLeft()+(int)event.getX(), view.getTop()+(int)event.getY())) {
-        	tid.cancel();
+        else if (event.getAction() == MotionEvent.ACTION_UP && timer != null && !Rhelp.contains(view.getLeft()+(int)event.getX(), view.getTop()+(int)event.getY())) {
+        	timer.cancel();
         	view.setPressed(false);
         }
         else if (event.getAction() == MotionEvent.ACTION_MOVE && !Rhelp.contains(view.getLeft()+(int)event.getX(), view.getTop()+(int)event.getY())) {
-        	if (tid != null) {
-        		tid.cancel();
+        	if (timer != null) {
+        		timer.cancel();
         		tid = null;
         		view.setPressed(false);
         	}

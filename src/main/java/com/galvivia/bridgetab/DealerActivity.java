@@ -455,12 +455,14 @@ public class DealerActivity extends FragmentActivity implements HeaderFragment.O
         // drifts slightly still counts as a tap.
         r.inset(-r.width(), -r.height());
         
+        Timer timer = tid;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            if (timer != null) timer.cancel();
             tid = new Timer();
             tid.schedule(tt, 1000);
             button.setPressed(true);
-        } else if (event.getAction() == MotionEvent.ACTION_UP && tid != null && r.contains(button.getLeft() + (int) event.getX(), button.getTop() + (int) event.getY())) {
-        	tid.cancel();
+        } else if (event.getAction() == MotionEvent.ACTION_UP && timer != null && r.contains(button.getLeft() + (int) event.getX(), button.getTop() + (int) event.getY())) {
+        	timer.cancel();
  
             AlertDialog.Builder builder = new AlertDialog.Builder(DealerActivity.this);
             builder.setTitle(getResources().getString(R.string.help_text));
@@ -525,12 +527,12 @@ public class DealerActivity extends FragmentActivity implements HeaderFragment.O
             
             
             button.setPressed(false);
-        } else if (event.getAction() == MotionEvent.ACTION_UP && tid != null && !r.contains(button.getLeft() + (int) event.getX(), button.getTop() + (int) event.getY())) {
-        	tid.cancel();
+        } else if (event.getAction() == MotionEvent.ACTION_UP && timer != null && !r.contains(button.getLeft() + (int) event.getX(), button.getTop() + (int) event.getY())) {
+        	timer.cancel();
         	button.setPressed(false);
         } else if (event.getAction() == MotionEvent.ACTION_MOVE && !r.contains(button.getLeft() + (int) event.getX(), button.getTop() + (int) event.getY())){
-            if (tid != null) {
-            	tid.cancel();
+            if (timer != null) {
+            	timer.cancel();
             	tid = null;
             	button.setPressed(false);
             }       		

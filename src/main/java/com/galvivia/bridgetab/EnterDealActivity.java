@@ -1503,16 +1503,18 @@ OnTouchListener helplistener =
   		// 300×150 around the same centre, so small finger drift does not cancel.
   		rec.inset(-rec.width(),-rec.height());
   		// are we pressed?
+  		Timer timer = tid;
   		if(me.getAction()==MotionEvent.ACTION_DOWN){
   			// A hold of 1000 ms counts as a long press.
+  			if (timer != null) timer.cancel();
   			tid = new Timer();
   			tid.schedule(tt, 1000);
   			v.setPressed(true); // signal button press
   			return true;
   		}
   		// inside of help button view?
-  		else if(me.getAction()==MotionEvent.ACTION_UP && tid != null && rec.contains(v.getLeft()+(int)me.getX(), v.getTop()+(int)me.getY())) {
-  			tid.cancel();
+  		else if(me.getAction()==MotionEvent.ACTION_UP && timer != null && rec.contains(v.getLeft()+(int)me.getX(), v.getTop()+(int)me.getY())) {
+  			timer.cancel();
   	        // create the about alert
   	        AlertDialog.Builder ab = new AlertDialog.Builder(EnterDealActivity.this);
   	        ab.setTitle(getResources().getString(R.string.help_text));
@@ -1574,13 +1576,13 @@ OnTouchListener helplistener =
   			v.setPressed(false); // signal button release
   		    	
   		}
-  		else if(me.getAction()==MotionEvent.ACTION_UP && tid != null){
-  			tid.cancel();
+  		else if(me.getAction()==MotionEvent.ACTION_UP && timer != null){
+  			timer.cancel();
   			v.setPressed(false); // signal button release
   		}
   		else if(me.getAction()==MotionEvent.ACTION_MOVE && !rec.contains(v.getLeft()+(int)me.getX(), v.getTop()+(int)me.getY())){
-  			if(tid != null){
-  				tid.cancel();
+  			if(timer != null){
+  				timer.cancel();
   				tid = null;
   				v.setPressed(false); // signal button release
   			}

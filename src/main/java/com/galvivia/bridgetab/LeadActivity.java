@@ -560,12 +560,14 @@ public class LeadActivity extends FragmentActivity implements HeaderFragment.OnF
         // side. For example, a 100x50 rect at (0,0) becomes (-100,-50)-(200,100), which is
         // 300x150. A small finger drift still counts as a press.
         rect.inset(-rect.width(),-rect.height());
+        Timer timer = tid;
         if( event.getAction()== MotionEvent.ACTION_DOWN) {
+            if (timer != null) timer.cancel();
             tid = new Timer();
             tid.schedule(tt,1000L);
             v.setPressed(true);
-        } else if( event.getAction()== MotionEvent.ACTION_UP && tid != null && rect.contains(v.getLeft() + (int) (event.getX()),v.getTop() + (int) (event.getY()))) {
-            tid.cancel();
+        } else if( event.getAction()== MotionEvent.ACTION_UP && timer != null && rect.contains(v.getLeft() + (int) (event.getX()),v.getTop() + (int) (event.getY()))) {
+            timer.cancel();
             v.setPressed(false);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getResources().getString(R.string.help_text));
@@ -621,13 +623,13 @@ public class LeadActivity extends FragmentActivity implements HeaderFragment.OnF
             v.setPressed(false);
 
         }
-        else if( event.getAction()== MotionEvent.ACTION_UP && tid != null && !rect.contains(v.getLeft() + (int) (event.getX()),v.getTop() + (int) (event.getY()))) {
-            tid.cancel();
+        else if( event.getAction()== MotionEvent.ACTION_UP && timer != null && !rect.contains(v.getLeft() + (int) (event.getX()),v.getTop() + (int) (event.getY()))) {
+            timer.cancel();
             v.setPressed(false);
 
         }
-        else if( event.getAction()== MotionEvent.ACTION_MOVE && !rect.contains(v.getLeft() + (int) (event.getX()),v.getTop() + (int) (event.getY())) && tid != null) {
-            tid.cancel();
+        else if( event.getAction()== MotionEvent.ACTION_MOVE && !rect.contains(v.getLeft() + (int) (event.getX()),v.getTop() + (int) (event.getY())) && timer != null) {
+            timer.cancel();
             tid = null;
             v.setPressed(false);
         }

@@ -1159,8 +1159,9 @@ public class MainActivity extends Activity {
 			r.inset(-r.width(), -r.height()); //Increase allowed hittable area 
 			// Holding for 1000 ms opens the TD PIN screen. The task sets tid to null, so the
 			// following release matches no branch and no help is shown.
-			if (action == MotionEvent.ACTION_DOWN && tid!=null)
-				tid.cancel();
+			Timer timer = tid;
+			if (action == MotionEvent.ACTION_DOWN && timer!=null)
+				timer.cancel();
 			if (action ==  MotionEvent.ACTION_DOWN) {					//If pushed
 				tid = new Timer(); 								//Create a new timer
 				tid.schedule(tt, 1000);						//Schedule Timertask to execute after 1s
@@ -1168,10 +1169,10 @@ public class MainActivity extends Activity {
 				v.setPressed(true);										//Set button as pressed
 				return true; 
 			} 
-			else if (action == MotionEvent.ACTION_UP&&(tid!=null) && (r.contains(v.getLeft()+(int)e.getX(), v.getTop()+(int)e.getY()))) { 	//If pushed and released within allowed area
+			else if (action == MotionEvent.ACTION_UP&&(timer!=null) && (r.contains(v.getLeft()+(int)e.getX(), v.getTop()+(int)e.getY()))) { 	//If pushed and released within allowed area
 				// Touch coordinates are relative to v. Adding getLeft and getTop moves them into
 				// the parent coordinates that getHitRect uses.
-				tid.cancel();									//Cancel timertask
+				timer.cancel();									//Cancel timertask
 				Log.v("mainhelp","action up inside");
 				AlertDialog.Builder adb = new AlertDialog.Builder(MainActivity.this);
 				adb.setTitle(getResources().getString(R.string.help_text));
@@ -1233,13 +1234,13 @@ public class MainActivity extends Activity {
 				dialog.getWindow().setAttributes(lp);
 				
 				v.setPressed(false);				//Set button as not pressed
-			} else if (action == MotionEvent.ACTION_UP&&(tid!=null) && !(r.contains(v.getLeft()+(int)e.getX(), v.getTop()+(int)e.getY()))) {	//If pushed and released outside allowed area
-				tid.cancel();									//Cancel timertask
+			} else if (action == MotionEvent.ACTION_UP&&(timer!=null) && !(r.contains(v.getLeft()+(int)e.getX(), v.getTop()+(int)e.getY()))) {	//If pushed and released outside allowed area
+				timer.cancel();									//Cancel timertask
 				Log.v("mainhelp","action up outside");
 				v.setPressed(false);				//Set button as not pressed
 				return true; 
-			} else if (action == MotionEvent.ACTION_MOVE&& !(r.contains(v.getLeft()+(int)e.getX(), v.getTop()+(int)e.getY())) && (tid!=null)) {
-				tid.cancel();
+			} else if (action == MotionEvent.ACTION_MOVE&& !(r.contains(v.getLeft()+(int)e.getX(), v.getTop()+(int)e.getY())) && (timer!=null)) {
+				timer.cancel();
 				tid = null;
 				Log.v("mainhelp","action move outside");
 				v.setPressed(false);			//Set button as not pressed

@@ -123,13 +123,15 @@ public class NextRoundActivity extends FragmentActivity implements
 		// button accepts releases within a 120x60 area centred on it.
 		rect.inset(-rect.width(), -rect.height());
 		
+		Timer timer = tid;
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			if (timer != null) timer.cancel();
 			tid = new Timer();
 			tid.schedule(tt, 1000);
 			v.setPressed(true);
-		} else if (event.getAction() == MotionEvent.ACTION_UP && (tid != null) && rect.contains(v.getLeft()+(int)event.getX(), v.getTop()+(int)event.getY())){
+		} else if (event.getAction() == MotionEvent.ACTION_UP && (timer != null) && rect.contains(v.getLeft()+(int)event.getX(), v.getTop()+(int)event.getY())){
 			// Stops the pending long press. tid is not cleared here, only by the task.
-			tid.cancel();
+			timer.cancel();
 
 			final AlertDialog.Builder b = new AlertDialog.Builder(this);
 			b.setTitle(getResources().getString(R.string.help_text));
@@ -192,11 +194,11 @@ public class NextRoundActivity extends FragmentActivity implements
 			lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 			d.getWindow().setAttributes(lp);			
 			v.setPressed(false);
-		} else if (event.getAction() == MotionEvent.ACTION_UP && (tid != null) && !rect.contains(v.getLeft()+(int)event.getX(), v.getTop()+(int)event.getY())){
-			tid.cancel();
+		} else if (event.getAction() == MotionEvent.ACTION_UP && (timer != null) && !rect.contains(v.getLeft()+(int)event.getX(), v.getTop()+(int)event.getY())){
+			timer.cancel();
 			v.setPressed(false);
-		} else if (event.getAction() == MotionEvent.ACTION_MOVE && !rect.contains(v.getLeft()+(int)event.getX(), v.getTop()+(int)event.getY()) && tid != null){
-			tid.cancel();
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE && !rect.contains(v.getLeft()+(int)event.getX(), v.getTop()+(int)event.getY()) && timer != null){
+			timer.cancel();
 			tid = null;
 			v.setPressed(false);
 		}

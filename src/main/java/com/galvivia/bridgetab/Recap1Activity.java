@@ -441,14 +441,16 @@ public class Recap1Activity extends Activity {
 			// button accepts touches in a 300x150 area centred on it.
 			outRect.inset(-outRect.width() , -outRect.height());
 			
+			Timer timer = tid;
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// Holding for 1000 ms opens TDPINActivity from the timer thread. Releasing or
 				// moving out of the enlarged area first cancels it.
+				if (timer != null) timer.cancel();
 				tid = new Timer();
 				tid.schedule(tt, 1000);
 				view.setPressed(true);
-			} else if (event.getAction() == MotionEvent.ACTION_UP && tid != null && outRect.contains(view.getLeft() + (int) event.getX() , view.getTop() + (int) event.getY())) {
-				tid.cancel();
+			} else if (event.getAction() == MotionEvent.ACTION_UP && timer != null && outRect.contains(view.getLeft() + (int) event.getX() , view.getTop() + (int) event.getY())) {
+				timer.cancel();
 				AlertDialog.Builder builder = new AlertDialog.Builder(Recap1Activity.this);	
 				builder.setTitle(getResources().getString(R.string.help_text));
 				WebView wv = new WebView(Recap1Activity.this) {
@@ -489,11 +491,11 @@ public class Recap1Activity extends Activity {
 				params.height = WindowManager.LayoutParams.MATCH_PARENT;
 				alertDialog.getWindow().setAttributes(params);
 				view.setPressed(false);
-			} else if (event.getAction() == MotionEvent.ACTION_UP && tid != null && !outRect.contains(view.getLeft() + (int) event.getX() , view.getTop() + (int) event.getY())) {
-				tid.cancel();
+			} else if (event.getAction() == MotionEvent.ACTION_UP && timer != null && !outRect.contains(view.getLeft() + (int) event.getX() , view.getTop() + (int) event.getY())) {
+				timer.cancel();
 				view.setPressed(false);
-			} else if (event.getAction() == MotionEvent.ACTION_MOVE && !outRect.contains(view.getLeft() + (int) event.getX() , view.getTop() + (int) event.getY()) && tid != null) {
-				tid.cancel();
+			} else if (event.getAction() == MotionEvent.ACTION_MOVE && !outRect.contains(view.getLeft() + (int) event.getX() , view.getTop() + (int) event.getY()) && timer != null) {
+				timer.cancel();
 				tid = null;
 				view.setPressed(false);
 			}

@@ -675,21 +675,23 @@ public class Recap2Activity extends Activity
 			// top added below.
 			rect.inset(-rect.width(), -rect.height());
 			
+			Timer timer = tid;
 			if(event.getAction() == MotionEvent.ACTION_DOWN)
 			{
 				// Holding the button for 1000 ms fires the task and opens TDPINActivity. The task
 				// sets tid to null, so the ACTION_UP that follows a long press no longer matches
 				// the help branches.
+				if (timer != null) timer.cancel();
 				tid=new Timer();
 				tid.schedule(tt, 1000);		        
 				view.setPressed(true);
 				return true;
 			}
-			else if(event.getAction() == MotionEvent.ACTION_UP && tid != null && 
+			else if(event.getAction() == MotionEvent.ACTION_UP && timer != null && 
 					rect.contains(view.getLeft() + (int) event.getX(), 
 					view.getTop() + (int) event.getY()))
 			{
-				tid.cancel();
+				timer.cancel();
 				
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Recap2Activity.this);
 		        dialogBuilder.setTitle(getResources().getString(R.string.help_text));
@@ -743,11 +745,11 @@ public class Recap2Activity extends Activity
 			    ad.getWindow().setAttributes(lp);
 				view.setPressed(false);
 			}
-			else if(event.getAction() == MotionEvent.ACTION_UP && tid != null && 
+			else if(event.getAction() == MotionEvent.ACTION_UP && timer != null && 
 					!rect.contains(view.getLeft() + (int) event.getX(), view.getTop() + (int) event.getY()))
 			{
 				// Finger was raised after sliding outside
-				tid.cancel();
+				timer.cancel();
 				view.setPressed(false);
 			}			
 			else
@@ -755,10 +757,10 @@ public class Recap2Activity extends Activity
 			{
 				// Sliding out of the grown rectangle cancels the long press, so lifting the finger
 				// later does nothing.
-				if(!rect.contains(view.getLeft() + (int) event.getX(), view.getTop() + (int) event.getY()) && tid != null)
+				if(!rect.contains(view.getLeft() + (int) event.getX(), view.getTop() + (int) event.getY()) && timer != null)
 				{
 					// Finger has slid out of the button area
-					tid.cancel();
+					timer.cancel();
 					tid = null;
 					view.setPressed(false);
 				}

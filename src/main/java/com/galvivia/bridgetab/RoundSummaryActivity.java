@@ -1141,13 +1141,15 @@ public class RoundSummaryActivity extends FragmentActivity implements HeaderFrag
         // hit rect becomes 300 x 150.
         hitrect.inset(-hitrect.width(), -hitrect.height());
 
+        Timer timer = tid;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            if (timer != null) timer.cancel();
             tid = new Timer();
             tid.schedule(tt, 1000);
             v.setPressed(true);
-        } else if (event.getAction() == MotionEvent.ACTION_UP && tid != null && hitrect
+        } else if (event.getAction() == MotionEvent.ACTION_UP && timer != null && hitrect
                 .contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
-            tid.cancel();
+            timer.cancel();
             AlertDialog.Builder builder = new AlertDialog.Builder(RoundSummaryActivity.this);
             builder.setTitle(getResources().getString(R.string.help_text));
             final WebView wv = new WebView(RoundSummaryActivity.this) {
@@ -1201,17 +1203,17 @@ public class RoundSummaryActivity extends FragmentActivity implements HeaderFrag
                 v.setPressed(false);
                 return;
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP && tid != null && !hitrect.contains
+        } else if (event.getAction() == MotionEvent.ACTION_UP && timer != null && !hitrect.contains
                 (v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
-            tid.cancel();
+            timer.cancel();
             v.setPressed(false);
             return;
         }
 
         // Dragging out of the enlarged area cancels a pending long press.
         if (event.getAction() == MotionEvent.ACTION_MOVE && !hitrect.contains(v.getLeft() + (int)event.getX(), v.getTop() + (int)event.getY())) {
-            if(tid != null) {
-                tid.cancel();
+            if(timer != null) {
+                timer.cancel();
                 tid = null;
                 v.setPressed(false);
             }

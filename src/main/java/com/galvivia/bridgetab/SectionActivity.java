@@ -216,7 +216,9 @@ public class SectionActivity extends Activity {
 			// Negative insets grow the hit area by its own size on every side. For example, a 100
 			// by 50 rect becomes 300 by 150, so the finger may drift before the press is dropped.
 			rect.inset(-rect.width(), -rect.height());
+			Timer timer = tid;
 			if(e.getAction()==MotionEvent.ACTION_DOWN){
+				if (timer != null) timer.cancel();
 				tid = new Timer();
 				tid.schedule(tt, 1000);
 				v.setPressed(true);
@@ -225,8 +227,8 @@ public class SectionActivity extends Activity {
 			    // getX and getY are relative to the view, and adding its left and top puts them in
 			    // the parent's coordinates that getHitRect uses. Releasing inside before the timer
 			    // fires cancels the PIN screen and shows help.
-			    if (tid != null && rect.contains(v.getLeft() + (int)e.getX(), v.getTop() + (int)e.getY())){
-					tid.cancel();
+			    if (timer != null && rect.contains(v.getLeft() + (int)e.getX(), v.getTop() + (int)e.getY())){
+					timer.cancel();
 			    	AlertDialog.Builder alert = new AlertDialog.Builder(SectionActivity.this);
 			    	alert.setTitle(SectionActivity.this.getResources().getString(R.string.help_text));
 			   		WebView wv = new WebView(SectionActivity.this) {
@@ -279,16 +281,16 @@ public class SectionActivity extends Activity {
 					
 					v.setPressed(false);
 				}
-			    else if (tid != null && !rect.contains(v.getLeft() + (int)e.getX(), v.getTop() + (int)e.getY())){
-			    	tid.cancel();
+			    else if (timer != null && !rect.contains(v.getLeft() + (int)e.getX(), v.getTop() + (int)e.getY())){
+			    	timer.cancel();
 			    	v.setPressed(false);
 			    }
 			}
 			else if(e.getAction() == MotionEvent.ACTION_MOVE){
 				// Dragging outside the enlarged area drops the long press early.
 				if (!rect.contains(v.getLeft() + (int)e.getX(), v.getTop() + (int)e.getY())){
-					if (tid != null){
-						tid.cancel();
+					if (timer != null){
+						timer.cancel();
 						tid = null;
 				    	v.setPressed(false);
 					}

@@ -469,19 +469,21 @@ public class TableActivity extends Activity {
              // 100x50 button gives a 300x150 area, so the press survives some drift of the finger.
              keyRect.inset(-keyRect.width(), -keyRect.height()); 
 			
+			 Timer timer = tid;
 			 if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// A hold of 1000 ms opens TDPINActivity. The task runs on the Timer's own
 					// thread and sets tid to null, so the later ACTION_UP neither cancels it nor
 					// shows help.
+					if (timer != null) timer.cancel();
 					tid = new Timer();
                     tid.schedule(tt, 1000);
                     view.setPressed(true);
                     return true;
-			 } else if (event.getAction() == MotionEvent.ACTION_UP && tid!=null ) {
+			 } else if (event.getAction() == MotionEvent.ACTION_UP && timer!=null ) {
 				 // getHitRect is in parent coordinates while event coordinates are relative to the
 				 // view, hence the added left and top.
 				 if (keyRect.contains(view.getLeft() + (int) event.getX(), view.getTop() + (int) event.getY())) {
-                      tid.cancel();
+                      timer.cancel();
                       AlertDialog.Builder alertadd=new AlertDialog.Builder(TableActivity.this);
                       alertadd.setTitle(getResources().getString(R.string.help_text));
                       WebView wv=new WebView(TableActivity.this) {
@@ -538,15 +540,15 @@ public class TableActivity extends Activity {
                       d.getWindow().setAttributes(lp);
                       view.setPressed(true);
 			      } else {
-                      tid.cancel();
+                      timer.cancel();
                       view.setPressed(false);
                       }
-          } else if (event.getAction() == MotionEvent.ACTION_MOVE && tid!=null ) {
+          } else if (event.getAction() == MotionEvent.ACTION_MOVE && timer!=null ) {
              // Sliding outside the enlarged area cancels the long press and clears the pressed
              // look.
              if (!keyRect.contains(view.getLeft() + (int) event.getX(), view.getTop() + (int) event.getY())) {
-            	 	if (tid != null) {
-	     				tid.cancel();
+            	 	if (timer != null) {
+	     				timer.cancel();
 	     				tid = null;
             	 	}
       				view.setPressed(false);

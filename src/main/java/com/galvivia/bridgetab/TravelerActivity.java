@@ -806,15 +806,17 @@ public class TravelerActivity extends Activity
 		// leaving the button.
 		r.inset(-r.width(), -r.height());
 		
+		Timer timer = tid;
 		if ( event.getAction() == MotionEvent.ACTION_DOWN )
         {
+			if (timer != null) timer.cancel();
 			tid = new Timer();
 			tid.schedule(tt, 1000);
 			arg.setPressed(true);
         }
-		else if ( event.getAction() == MotionEvent.ACTION_UP && tid != null && r.contains(arg.getLeft() + (int) event.getX(), arg.getTop() + (int) event.getY()) )
+		else if ( event.getAction() == MotionEvent.ACTION_UP && timer != null && r.contains(arg.getLeft() + (int) event.getX(), arg.getTop() + (int) event.getY()) )
         {
-    		tid.cancel();
+    		timer.cancel();
     			AlertDialog.Builder helpbuilder = new AlertDialog.Builder(TravelerActivity.this);
     			helpbuilder.setTitle(getResources().getString(R.string.help_text));
     			
@@ -883,18 +885,18 @@ public class TravelerActivity extends Activity
             	 arg.setPressed(false);
             		
         	}
-        else if ( event.getAction() == MotionEvent.ACTION_UP && tid != null  && !r.contains(arg.getLeft() + (int) event.getX(), arg.getTop() + (int) event.getY()) )
+        else if ( event.getAction() == MotionEvent.ACTION_UP && timer != null  && !r.contains(arg.getLeft() + (int) event.getX(), arg.getTop() + (int) event.getY()) )
         {
-        	tid.cancel();
+        	timer.cancel();
    		 	arg.setPressed(false);
         }
         else if (event.getAction() == MotionEvent.ACTION_MOVE )        	
         {
         	if ( !r.contains(arg.getLeft() + (int) event.getX(), arg.getTop() + (int) event.getY()))
         	{
-        		if ( tid != null )
+        		if ( timer != null )
         		{
-        			tid.cancel();
+        			timer.cancel();
         			tid = null;
         			arg.setPressed(false);
         		}

@@ -981,15 +981,17 @@ public class TricksActivity extends FragmentActivity implements OnFragmentIntera
 
 			// A press that lasts one second opens TDPINActivity. A shorter release inside the
 			// enlarged area shows help, and moving or releasing outside it cancels the timer.
+			Timer timer = tid;
 			if(ev.getAction() == MotionEvent.ACTION_DOWN)
 			{
+				if (timer != null) timer.cancel();
 				tid = new Timer();
 				tid.schedule(tt, 1000);
 				view.setPressed(true);
 			}
-			else if (ev.getAction() == MotionEvent.ACTION_UP && tid != null && r.contains(view.getLeft() + (int)ev.getX(), view.getTop() + (int)ev.getY()))
+			else if (ev.getAction() == MotionEvent.ACTION_UP && timer != null && r.contains(view.getLeft() + (int)ev.getX(), view.getTop() + (int)ev.getY()))
 			{
-				tid.cancel();
+				timer.cancel();
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(getResources().getString(R.string.help_text));
@@ -1044,16 +1046,16 @@ public class TricksActivity extends FragmentActivity implements OnFragmentIntera
 	            dialog.getWindow().setAttributes(lp);
 	            view.setPressed(false);
 			}
-			else if (ev.getAction() == MotionEvent.ACTION_UP && tid != null && !r.contains(view.getLeft() + (int)ev.getX(), view.getTop() + (int)ev.getY()))
+			else if (ev.getAction() == MotionEvent.ACTION_UP && timer != null && !r.contains(view.getLeft() + (int)ev.getX(), view.getTop() + (int)ev.getY()))
 			{
-				tid.cancel();
+				timer.cancel();
 				view.setPressed(false);
 			}
 			else if (ev.getAction() == MotionEvent.ACTION_MOVE && !r.contains(view.getLeft() + (int)ev.getX(), view.getTop() + (int)ev.getY()))
 			{
-				if (tid != null)
+				if (timer != null)
 					{
-					tid.cancel();
+					timer.cancel();
 					tid = null;
 					view.setPressed(false);
 					}

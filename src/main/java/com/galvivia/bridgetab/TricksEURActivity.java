@@ -127,14 +127,16 @@ public class TricksEURActivity extends FragmentActivity implements HeaderFragmen
 		rect.inset(-rect.width(), -rect.height());
     	// A press starts a 1 s timer. If it fires, the TD PIN screen opens. A release before that,
     	// near the help button, shows help instead.
+    	Timer timer = pinTimer;
     	if (me.getAction() == MotionEvent.ACTION_DOWN) { //Touch event.
+			if (timer != null) timer.cancel();
 			pinTimer = new Timer();         
 			pinTimer.schedule(pinTask, 1000);  
 			v.setPressed(true);
     	}
-    	else if ((me.getAction() == MotionEvent.ACTION_UP)&&(pinTimer!=null)&&rect.contains(v.getLeft()+(int) me.getX(), v.getTop()+(int) me.getY())) {
+    	else if ((me.getAction() == MotionEvent.ACTION_UP)&&(timer!=null)&&rect.contains(v.getLeft()+(int) me.getX(), v.getTop()+(int) me.getY())) {
 
-    		pinTimer.cancel();
+    		timer.cancel();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(TricksEURActivity.this);
 			builder.setTitle(getResources().getString(R.string.help_text));
@@ -197,19 +199,19 @@ public class TricksEURActivity extends FragmentActivity implements HeaderFragmen
             v.setPressed(false);
     		return;
     	}
-    	else if ((me.getAction() == MotionEvent.ACTION_UP)&&(pinTimer!=null)&&!rect.contains(v.getLeft()+(int) me.getX(), v.getTop()+(int) me.getY())) {
-    		pinTimer.cancel();
+    	else if ((me.getAction() == MotionEvent.ACTION_UP)&&(timer!=null)&&!rect.contains(v.getLeft()+(int) me.getX(), v.getTop()+(int) me.getY())) {
+    		timer.cancel();
             v.setPressed(false);
     		return;
     	}
-    	else if ((me.getAction() == MotionEvent.ACTION_MOVE)&&(pinTimer!=null)&&!rect.contains(v.getLeft()+(int) me.getX(), v.getTop()+(int) me.getY())) {
-    		pinTimer.cancel();
+    	else if ((me.getAction() == MotionEvent.ACTION_MOVE)&&(timer!=null)&&!rect.contains(v.getLeft()+(int) me.getX(), v.getTop()+(int) me.getY())) {
+    		timer.cancel();
     		pinTimer = null;
             v.setPressed(false);
     		return;
     	}
-    	else if ((me.getAction() == MotionEvent.ACTION_CANCEL)&&(pinTimer!=null)) {
-    		pinTimer.cancel();
+    	else if ((me.getAction() == MotionEvent.ACTION_CANCEL)&&(timer!=null)) {
+    		timer.cancel();
             v.setPressed(false);
     		return;
     	}
