@@ -300,710 +300,710 @@ public class ShowDealActivity extends Activity {
 		// Each makable cell shows a contract only when 7 or more tricks make, and "-" otherwise.
 		// makable_format 0 shows the level (tricks minus 6) and 1 shows the raw tricks, so 10
 		// tricks appear as 4 or as 10.
-		TextView eastwest_nt = (TextView) findViewById(R.id.makable_north1);
+		TextView north_nt = (TextView) findViewById(R.id.makable_north1);
 
-		int eastwest_nt_number = 0;
-		String eastwest_nt_text="";
+		int north_nt_number = 0;
+		String north_nt_text="";
 		if(!makable_north_nt.equals(""))
-			eastwest_nt_number= Integer.parseInt(makable_north_nt);
+			north_nt_number= Integer.parseInt(makable_north_nt);
 
-		if(eastwest_nt_number>6)
+		if(north_nt_number>6)
 		{
 			if(makable_format == 0)
 			{
 
-				eastwest_nt_text= Integer.toString((eastwest_nt_number-6));	
+				north_nt_text= Integer.toString((north_nt_number-6));	
 			}else
 			{
-				eastwest_nt_text = Integer.toString((eastwest_nt_number));
+				north_nt_text = Integer.toString((north_nt_number));
 			}
-			eastwest_nt_text+=getResources().getString(R.string.symbol_nt);
-			eastwest_nt.setText(eastwest_nt_text);
+			north_nt_text+=getResources().getString(R.string.symbol_nt);
+			north_nt.setText(north_nt_text);
 			// Bold starts at 9 tricks in no trump. The spade and heart cells start at 10 and the
 			// diamond and club cells at 11, matching 3NT, four of a major and five of a minor.
-			if(eastwest_nt_number>8)
-				eastwest_nt.setTypeface(null,Typeface.BOLD);
+			if(north_nt_number>8)
+				north_nt.setTypeface(null,Typeface.BOLD);
 
 			// The match is by text only, so a cell is highlighted whenever its text appears
 			// anywhere in the optimum-bid line, whichever seat it belongs to.
-			if(optlines[optlines.length-1].contains(eastwest_nt_text))
+			if(optlines[optlines.length-1].contains(north_nt_text))
 			{
-				eastwest_nt.setBackgroundColor(getResources().getColor(R.color.lightblue2));
+				north_nt.setBackgroundColor(getResources().getColor(R.color.lightblue2));
 			}
 
 		}else
 		{
-			eastwest_nt.setText("-");
+			north_nt.setText("-");
 		}
 
-		TextView nortsouth_nt = (TextView) findViewById(R.id.makable_south1);
+		TextView south_nt = (TextView) findViewById(R.id.makable_south1);
 
-		int nortsouth_nt_number = 0;
-		String nortsouth_nt_text="";
+		int south_nt_number = 0;
+		String south_nt_text="";
 		if(!makable_south_nt.equals(""))
-			nortsouth_nt_number= Integer.parseInt(makable_south_nt);
+			south_nt_number= Integer.parseInt(makable_south_nt);
 
-		if(nortsouth_nt_number>6)
+		if(south_nt_number>6)
 		{
 			if(makable_format == 0)
 			{
 
-				nortsouth_nt_text= Integer.toString((nortsouth_nt_number-6));	
+				south_nt_text= Integer.toString((south_nt_number-6));	
 			}else
 			{
-				nortsouth_nt_text = Integer.toString((nortsouth_nt_number));
+				south_nt_text = Integer.toString((south_nt_number));
 			}
-			nortsouth_nt_text+=getResources().getString(R.string.symbol_nt);
-			nortsouth_nt.setText(nortsouth_nt_text);
-			if(nortsouth_nt_number>8)
-				nortsouth_nt.setTypeface(null,Typeface.BOLD);
+			south_nt_text+=getResources().getString(R.string.symbol_nt);
+			south_nt.setText(south_nt_text);
+			if(south_nt_number>8)
+				south_nt.setTypeface(null,Typeface.BOLD);
 
-			if(optlines[optlines.length-1].contains(nortsouth_nt_text))
+			if(optlines[optlines.length-1].contains(south_nt_text))
 			{
-				nortsouth_nt.setBackgroundColor(getResources().getColor(R.color.lightblue2));
+				south_nt.setBackgroundColor(getResources().getColor(R.color.lightblue2));
 			}
 		}else
 		{
-			nortsouth_nt.setText("-");
+			south_nt.setText("-");
 		}
 
 		
-		TextView method = (TextView) findViewById(R.id.makable_east1);
+		TextView east_nt = (TextView) findViewById(R.id.makable_east1);
 
-		int method_number = 0;
-		String method_text="";
+		int east_nt_number = 0;
+		String east_nt_text="";
 		if(!makable_east_nt.equals(""))
-			method_number= Integer.parseInt(makable_east_nt);
+			east_nt_number= Integer.parseInt(makable_east_nt);
 
-		if(method_number>6)
+		if(east_nt_number>6)
 		{
 			if(makable_format == 0)
 			{
 
-				method_text= Integer.toString((method_number-6));	
+				east_nt_text= Integer.toString((east_nt_number-6));	
 			}else
 			{
-				method_text = Integer.toString((method_number));
+				east_nt_text = Integer.toString((east_nt_number));
 			}
-			method_text+=getResources().getString(R.string.symbol_nt);
-			method.setText(method_text);
-			if(method_number>8)
-				method.setTypeface(null,Typeface.BOLD);
+			east_nt_text+=getResources().getString(R.string.symbol_nt);
+			east_nt.setText(east_nt_text);
+			if(east_nt_number>8)
+				east_nt.setTypeface(null,Typeface.BOLD);
 
-			if(optlines[optlines.length-1].contains(method_text))
+			if(optlines[optlines.length-1].contains(east_nt_text))
 			{
-				method.setBackgroundColor(getResources().getColor(R.color.lightblue2));
+				east_nt.setBackgroundColor(getResources().getColor(R.color.lightblue2));
 			}
 		}else
 		{
-			method.setText("-");
+			east_nt.setText("-");
 		}
 
-		TextView train = (TextView) findViewById(R.id.makable_west1);
+		TextView west_nt = (TextView) findViewById(R.id.makable_west1);
 
-		int train_number = 0;
-		String train_text="";
+		int west_nt_number = 0;
+		String west_nt_text="";
 		if(!makable_west_nt.equals(""))
-			train_number= Integer.parseInt(makable_west_nt);
+			west_nt_number= Integer.parseInt(makable_west_nt);
 
-		if(train_number>6)
+		if(west_nt_number>6)
 		{
 			if(makable_format == 0)
 			{
 
-				train_text= Integer.toString((train_number-6));	
+				west_nt_text= Integer.toString((west_nt_number-6));	
 			}else
 			{
-				train_text = Integer.toString((train_number));
+				west_nt_text = Integer.toString((west_nt_number));
 			}
-			train_text+=getResources().getString(R.string.symbol_nt);
-			train.setText(train_text);
-			if(train_number>8)
-				train.setTypeface(null,Typeface.BOLD);
+			west_nt_text+=getResources().getString(R.string.symbol_nt);
+			west_nt.setText(west_nt_text);
+			if(west_nt_number>8)
+				west_nt.setTypeface(null,Typeface.BOLD);
 
-			if(optlines[optlines.length-1].contains(train_text))
+			if(optlines[optlines.length-1].contains(west_nt_text))
 			{
-				train.setBackgroundColor(getResources().getColor(R.color.lightblue2));
+				west_nt.setBackgroundColor(getResources().getColor(R.color.lightblue2));
 			}
 		}else
 		{
-			train.setText("-");
+			west_nt.setText("-");
 		}
 
 
-		TextView eastwest_spades = (TextView) findViewById(R.id.makable_north2);
+		TextView north_spades = (TextView) findViewById(R.id.makable_north2);
 
-		int eastwest_spades_number = 0;
-		String eastwest_spades_text="";
+		int north_spades_number = 0;
+		String north_spades_text="";
 		if(!makable_north_s.equals(""))
-			eastwest_spades_number= Integer.parseInt(makable_north_s);
+			north_spades_number= Integer.parseInt(makable_north_s);
 
-		if(eastwest_spades_number>6)
+		if(north_spades_number>6)
 		{
 			if(makable_format == 0)
 			{
 
-				eastwest_spades_text= Integer.toString((eastwest_spades_number-6));	
+				north_spades_text= Integer.toString((north_spades_number-6));	
 			}else
 			{
-				eastwest_spades_text = Integer.toString((eastwest_spades_number));
+				north_spades_text = Integer.toString((north_spades_number));
 
 			}
-			eastwest_spades_text+=getResources().getString(R.string.new_spade);
-			Spannable sb = new SpannableString(eastwest_spades_text);
+			north_spades_text+=getResources().getString(R.string.new_spade);
+			Spannable sb = new SpannableString(north_spades_text);
 			// The spans cover only the last character, so the suit string resource must be one
 			// character long. The digits keep the view's own font and colour.
 			sb.setSpan(new ForegroundColorSpan(spadecolour), sb.length()-1, sb.length()
 					, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.setSpan (new CustomTypefaceSpan(card_font),sb.length()-1, sb.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			eastwest_spades.setText(sb);
-			if(eastwest_spades_number>9)
-				eastwest_spades.setTypeface(null,Typeface.BOLD);
+			north_spades.setText(sb);
+			if(north_spades_number>9)
+				north_spades.setTypeface(null,Typeface.BOLD);
 
-			if(optlines[optlines.length-1].contains(eastwest_spades_text))
+			if(optlines[optlines.length-1].contains(north_spades_text))
 			{
-				eastwest_spades.setBackgroundColor(getResources().getColor(R.color.lightblue2));
+				north_spades.setBackgroundColor(getResources().getColor(R.color.lightblue2));
 			}
 		}else
 		{
-			eastwest_spades.setText("-");
+			north_spades.setText("-");
 		}
 
 
-		TextView nortsouth_spades = (TextView) findViewById(R.id.makable_south2);
+		TextView south_spades = (TextView) findViewById(R.id.makable_south2);
 
-		int nortsouth_spades_number = 0;
-		String nortsouth_spades_text="";
+		int south_spades_number = 0;
+		String south_spades_text="";
 		if(!makable_south_s.equals(""))
-			nortsouth_spades_number= Integer.parseInt(makable_south_s);
+			south_spades_number= Integer.parseInt(makable_south_s);
 
-		if(nortsouth_spades_number>6)
+		if(south_spades_number>6)
 		{
 			if(makable_format == 0)
 			{
 
-				nortsouth_spades_text= Integer.toString((nortsouth_spades_number-6));	
+				south_spades_text= Integer.toString((south_spades_number-6));	
 			}else
 			{
-				nortsouth_spades_text = Integer.toString((nortsouth_spades_number));
+				south_spades_text = Integer.toString((south_spades_number));
 
 			}
-			nortsouth_spades_text+=getResources().getString(R.string.new_spade);
-			Spannable sb = new SpannableString(nortsouth_spades_text);
+			south_spades_text+=getResources().getString(R.string.new_spade);
+			Spannable sb = new SpannableString(south_spades_text);
 			sb.setSpan(new ForegroundColorSpan(spadecolour), sb.length()-1, sb.length()
 					, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.setSpan (new CustomTypefaceSpan(card_font),sb.length()-1, sb.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			nortsouth_spades.setText(sb);
-			if(nortsouth_spades_number>9)
-				nortsouth_spades.setTypeface(null,Typeface.BOLD);
+			south_spades.setText(sb);
+			if(south_spades_number>9)
+				south_spades.setTypeface(null,Typeface.BOLD);
 
-			if(optlines[optlines.length-1].contains(nortsouth_spades_text))
+			if(optlines[optlines.length-1].contains(south_spades_text))
 			{
-				nortsouth_spades.setBackgroundColor(getResources().getColor(R.color.lightblue2));
+				south_spades.setBackgroundColor(getResources().getColor(R.color.lightblue2));
 			}
 		}else
 		{
-			nortsouth_spades.setText("-");
+			south_spades.setText("-");
 		}
 
 
-		TextView method_spades = (TextView) findViewById(R.id.makable_east2);
+		TextView east_spades = (TextView) findViewById(R.id.makable_east2);
 
-		int method_spades_number = 0;
-		String method_spades_text="";
+		int east_spades_number = 0;
+		String east_spades_text="";
 		if(!makable_east_s.equals(""))
-			method_spades_number= Integer.parseInt(makable_east_s);
+			east_spades_number= Integer.parseInt(makable_east_s);
 
-		if(method_spades_number>6)
+		if(east_spades_number>6)
 		{
 			if(makable_format == 0)
 			{
 
-				method_spades_text= Integer.toString((method_spades_number-6));	
+				east_spades_text= Integer.toString((east_spades_number-6));	
 			}else
 			{
-				method_spades_text = Integer.toString((method_spades_number));
+				east_spades_text = Integer.toString((east_spades_number));
 
 			}
-			method_spades_text+=getResources().getString(R.string.new_spade);
-			Spannable sb = new SpannableString(method_spades_text);
+			east_spades_text+=getResources().getString(R.string.new_spade);
+			Spannable sb = new SpannableString(east_spades_text);
 			sb.setSpan(new ForegroundColorSpan(spadecolour), sb.length()-1, sb.length()
 					, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.setSpan (new CustomTypefaceSpan(card_font),sb.length()-1, sb.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			method_spades.setText(sb);
-			if(method_spades_number>9)
-				method_spades.setTypeface(null,Typeface.BOLD);
+			east_spades.setText(sb);
+			if(east_spades_number>9)
+				east_spades.setTypeface(null,Typeface.BOLD);
 
-			if(optlines[optlines.length-1].contains(method_spades_text))
+			if(optlines[optlines.length-1].contains(east_spades_text))
 			{
-				method_spades.setBackgroundColor(getResources().getColor(R.color.lightblue2));
+				east_spades.setBackgroundColor(getResources().getColor(R.color.lightblue2));
 			}
 		}else
 		{
-			method_spades.setText("-");
+			east_spades.setText("-");
 		}
 
-		TextView train_spades = (TextView) findViewById(R.id.makable_west2);
+		TextView west_spades = (TextView) findViewById(R.id.makable_west2);
 
-		int train_spades_number = 0;
-		String train_spades_text="";
+		int west_spades_number = 0;
+		String west_spades_text="";
 		if(!makable_west_s.equals(""))
-			train_spades_number= Integer.parseInt(makable_west_s);
+			west_spades_number= Integer.parseInt(makable_west_s);
 
-		if(train_spades_number>6)
+		if(west_spades_number>6)
 		{
 			if(makable_format == 0)
 			{
 
-				train_spades_text= Integer.toString((train_spades_number-6));	
+				west_spades_text= Integer.toString((west_spades_number-6));	
 			}else
 			{
-				train_spades_text = Integer.toString((train_spades_number));
+				west_spades_text = Integer.toString((west_spades_number));
 
 			}
-			train_spades_text+=getResources().getString(R.string.new_spade);
-			Spannable sb = new SpannableString(train_spades_text);
+			west_spades_text+=getResources().getString(R.string.new_spade);
+			Spannable sb = new SpannableString(west_spades_text);
 			sb.setSpan(new ForegroundColorSpan(spadecolour), sb.length()-1, sb.length()
 					, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.setSpan (new CustomTypefaceSpan(card_font),sb.length()-1, sb.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			train_spades.setText(sb);
-			if(train_spades_number>9)
-				train_spades.setTypeface(null,Typeface.BOLD);
+			west_spades.setText(sb);
+			if(west_spades_number>9)
+				west_spades.setTypeface(null,Typeface.BOLD);
 
-			if(optlines[optlines.length-1].contains(train_spades_text))
+			if(optlines[optlines.length-1].contains(west_spades_text))
 			{
-				train_spades.setBackgroundColor(getResources().getColor(R.color.lightblue2));
+				west_spades.setBackgroundColor(getResources().getColor(R.color.lightblue2));
 			}
 		}else
 		{
-			train_spades.setText("-");
+			west_spades.setText("-");
 		}
 
 
-		TextView eastwest_hearts = (TextView) findViewById(R.id.makable_north3);
+		TextView north_hearts = (TextView) findViewById(R.id.makable_north3);
 
 
-		int eastwest_hearts_number = 0;
-		String eastwest_hearts_text="";
+		int north_hearts_number = 0;
+		String north_hearts_text="";
 		if(!makable_north_h.equals(""))
-			eastwest_hearts_number= Integer.parseInt(makable_north_h);
+			north_hearts_number= Integer.parseInt(makable_north_h);
 
-		if(eastwest_hearts_number>6)
+		if(north_hearts_number>6)
 		{
 			if(makable_format == 0)
 			{
 
-				eastwest_hearts_text= Integer.toString((eastwest_hearts_number-6));	
+				north_hearts_text= Integer.toString((north_hearts_number-6));	
 			}else
 			{
-				eastwest_hearts_text = Integer.toString((eastwest_hearts_number));
+				north_hearts_text = Integer.toString((north_hearts_number));
 			}
-			eastwest_hearts_text+=getResources().getString(R.string.new_heart);
-			Spannable sb = new SpannableString(eastwest_hearts_text);
+			north_hearts_text+=getResources().getString(R.string.new_heart);
+			Spannable sb = new SpannableString(north_hearts_text);
 			sb.setSpan(new ForegroundColorSpan(heartcolour), sb.length()-1, sb.length()
 					, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.setSpan (new CustomTypefaceSpan(card_font),sb.length()-1, sb.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			eastwest_hearts.setText(sb);
-			if(eastwest_hearts_number>9)
-				eastwest_hearts.setTypeface(null,Typeface.BOLD);
+			north_hearts.setText(sb);
+			if(north_hearts_number>9)
+				north_hearts.setTypeface(null,Typeface.BOLD);
 
-			if(optlines[optlines.length-1].contains(eastwest_hearts_text))
+			if(optlines[optlines.length-1].contains(north_hearts_text))
 			{
-				eastwest_hearts.setBackgroundColor(getResources().getColor(R.color.lightblue2));
+				north_hearts.setBackgroundColor(getResources().getColor(R.color.lightblue2));
 			}
 		}else
 		{
-			eastwest_hearts.setText("-");
+			north_hearts.setText("-");
 		}
 
 
-		TextView nortsouth_hearts = (TextView) findViewById(R.id.makable_south3);
+		TextView south_hearts = (TextView) findViewById(R.id.makable_south3);
 
-		int nortsouth_hearts_number = 0;
-		String nortsouth_hearts_text="";
+		int south_hearts_number = 0;
+		String south_hearts_text="";
 		if(!makable_south_h.equals(""))
-			nortsouth_hearts_number= Integer.parseInt(makable_south_h);
+			south_hearts_number= Integer.parseInt(makable_south_h);
 
-		if(nortsouth_hearts_number>6)
+		if(south_hearts_number>6)
 		{
 			if(makable_format == 0)
 			{
 
-				nortsouth_hearts_text= Integer.toString((nortsouth_hearts_number-6));	
+				south_hearts_text= Integer.toString((south_hearts_number-6));	
 			}else
 			{
-				nortsouth_hearts_text = Integer.toString((nortsouth_hearts_number));
+				south_hearts_text = Integer.toString((south_hearts_number));
 			}
-			nortsouth_hearts_text+=getResources().getString(R.string.new_heart);
-			Spannable sb = new SpannableString(nortsouth_hearts_text);
+			south_hearts_text+=getResources().getString(R.string.new_heart);
+			Spannable sb = new SpannableString(south_hearts_text);
 			sb.setSpan(new ForegroundColorSpan(heartcolour), sb.length()-1, sb.length()
 					, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.setSpan (new CustomTypefaceSpan(card_font),sb.length()-1, sb.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			nortsouth_hearts.setText(sb);
-			if(nortsouth_hearts_number>9)
-				nortsouth_hearts.setTypeface(null,Typeface.BOLD);
+			south_hearts.setText(sb);
+			if(south_hearts_number>9)
+				south_hearts.setTypeface(null,Typeface.BOLD);
 
-			if(optlines[optlines.length-1].contains(nortsouth_hearts_text))
+			if(optlines[optlines.length-1].contains(south_hearts_text))
 			{
-				nortsouth_hearts.setBackgroundColor(getResources().getColor(R.color.lightblue2));
+				south_hearts.setBackgroundColor(getResources().getColor(R.color.lightblue2));
 			}
 		}else
 		{
-			nortsouth_hearts.setText("-");
+			south_hearts.setText("-");
 		}
 		
-		TextView method_hearts = (TextView) findViewById(R.id.makable_east3);
+		TextView east_hearts = (TextView) findViewById(R.id.makable_east3);
 
-		int method_hearts_number = 0;
-		String method_hearts_text="";
+		int east_hearts_number = 0;
+		String east_hearts_text="";
 		if(!makable_east_h.equals(""))
-			method_hearts_number= Integer.parseInt(makable_east_h);
+			east_hearts_number= Integer.parseInt(makable_east_h);
 
-		if(method_hearts_number>6)
+		if(east_hearts_number>6)
 		{
 			if(makable_format == 0)
 			{
 
-				method_hearts_text= Integer.toString((method_hearts_number-6));	
+				east_hearts_text= Integer.toString((east_hearts_number-6));	
 			}else
 			{
-				method_hearts_text = Integer.toString((method_hearts_number));
+				east_hearts_text = Integer.toString((east_hearts_number));
 			}
-			method_hearts_text+=getResources().getString(R.string.new_heart);
-			Spannable sb = new SpannableString(method_hearts_text);
+			east_hearts_text+=getResources().getString(R.string.new_heart);
+			Spannable sb = new SpannableString(east_hearts_text);
 			sb.setSpan(new ForegroundColorSpan(heartcolour), sb.length()-1, sb.length()
 					, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.setSpan (new CustomTypefaceSpan(card_font),sb.length()-1, sb.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			method_hearts.setText(sb);
-			if(method_hearts_number>9)
-				method_hearts.setTypeface(null,Typeface.BOLD);
+			east_hearts.setText(sb);
+			if(east_hearts_number>9)
+				east_hearts.setTypeface(null,Typeface.BOLD);
 
-			if(optlines[optlines.length-1].contains(method_hearts_text))
+			if(optlines[optlines.length-1].contains(east_hearts_text))
 			{
-				method_hearts.setBackgroundColor(getResources().getColor(R.color.lightblue2));
+				east_hearts.setBackgroundColor(getResources().getColor(R.color.lightblue2));
 			}
 		}else
 		{
-			method_hearts.setText("-");
+			east_hearts.setText("-");
 		}
 		
-		TextView train_hearts = (TextView) findViewById(R.id.makable_west3);
+		TextView west_hearts = (TextView) findViewById(R.id.makable_west3);
 
-		int train_hearts_number = 0;
-		String train_hearts_text="";
+		int west_hearts_number = 0;
+		String west_hearts_text="";
 		if(!makable_west_h.equals(""))
-			train_hearts_number= Integer.parseInt(makable_west_h);
+			west_hearts_number= Integer.parseInt(makable_west_h);
 
-		if(train_hearts_number>6)
+		if(west_hearts_number>6)
 		{
 			if(makable_format == 0)
 			{
 
-				train_hearts_text= Integer.toString((train_hearts_number-6));	
+				west_hearts_text= Integer.toString((west_hearts_number-6));	
 			}else
 			{
-				train_hearts_text = Integer.toString((train_hearts_number));
+				west_hearts_text = Integer.toString((west_hearts_number));
 			}
-			train_hearts_text+=getResources().getString(R.string.new_heart);
-			Spannable sb = new SpannableString(train_hearts_text);
+			west_hearts_text+=getResources().getString(R.string.new_heart);
+			Spannable sb = new SpannableString(west_hearts_text);
 			sb.setSpan(new ForegroundColorSpan(heartcolour), sb.length()-1, sb.length()
 					, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.setSpan (new CustomTypefaceSpan(card_font),sb.length()-1, sb.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			train_hearts.setText(sb);
-			if(train_hearts_number>9)
-				train_hearts.setTypeface(null,Typeface.BOLD);
+			west_hearts.setText(sb);
+			if(west_hearts_number>9)
+				west_hearts.setTypeface(null,Typeface.BOLD);
 
-			if(optlines[optlines.length-1].contains(train_hearts_text))
+			if(optlines[optlines.length-1].contains(west_hearts_text))
 			{
-				train_hearts.setBackgroundColor(getResources().getColor(R.color.lightblue2));
+				west_hearts.setBackgroundColor(getResources().getColor(R.color.lightblue2));
 			}
 		}else
 		{
-			train_hearts.setText("-");
+			west_hearts.setText("-");
 		}
 
 
-		TextView eastwest_diamonds = (TextView) findViewById(R.id.makable_north4);
+		TextView north_diamonds = (TextView) findViewById(R.id.makable_north4);
 
-		int eastwest_diamonds_number = 0;
-		String eastwest_diamonds_text="";
+		int north_diamonds_number = 0;
+		String north_diamonds_text="";
 		if(!makable_north_d.equals(""))
-			eastwest_diamonds_number= Integer.parseInt(makable_north_d);
+			north_diamonds_number= Integer.parseInt(makable_north_d);
 
-		if(eastwest_diamonds_number>6)
+		if(north_diamonds_number>6)
 		{
 			if(makable_format == 0)
 			{
 
-				eastwest_diamonds_text= Integer.toString((eastwest_diamonds_number-6));	
+				north_diamonds_text= Integer.toString((north_diamonds_number-6));	
 			}else
 			{
-				eastwest_diamonds_text = Integer.toString((eastwest_diamonds_number));
+				north_diamonds_text = Integer.toString((north_diamonds_number));
 			}
-			eastwest_diamonds_text+=getResources().getString(R.string.new_diamond);
-			Spannable sb = new SpannableString(eastwest_diamonds_text);
+			north_diamonds_text+=getResources().getString(R.string.new_diamond);
+			Spannable sb = new SpannableString(north_diamonds_text);
 			sb.setSpan(new ForegroundColorSpan(diamondcolour), sb.length()-1, sb.length()
 					, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.setSpan (new CustomTypefaceSpan(card_font),sb.length()-1, sb.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			eastwest_diamonds.setText(sb);
-			if(eastwest_diamonds_number>10)
-				eastwest_diamonds.setTypeface(null,Typeface.BOLD);
+			north_diamonds.setText(sb);
+			if(north_diamonds_number>10)
+				north_diamonds.setTypeface(null,Typeface.BOLD);
 
-			if(optlines[optlines.length-1].contains(eastwest_diamonds_text))
+			if(optlines[optlines.length-1].contains(north_diamonds_text))
 			{
-				eastwest_diamonds.setBackgroundColor(getResources().getColor(R.color.lightblue2));
+				north_diamonds.setBackgroundColor(getResources().getColor(R.color.lightblue2));
 			}
 		}else
 		{
-			eastwest_diamonds.setText("-");
+			north_diamonds.setText("-");
 		}
 
 
-		TextView nortsouth_diamonds = (TextView) findViewById(R.id.makable_south4);
+		TextView south_diamonds = (TextView) findViewById(R.id.makable_south4);
 
-		int nortsouth_diamonds_number = 0;
-		String nortsouth_diamonds_text="";
+		int south_diamonds_number = 0;
+		String south_diamonds_text="";
 		if(!makable_south_d.equals(""))
-			nortsouth_diamonds_number= Integer.parseInt(makable_south_d);
+			south_diamonds_number= Integer.parseInt(makable_south_d);
 
-		if(nortsouth_diamonds_number>6)
+		if(south_diamonds_number>6)
 		{
 			if(makable_format == 0)
 			{
 
-				nortsouth_diamonds_text= Integer.toString((nortsouth_diamonds_number-6));	
+				south_diamonds_text= Integer.toString((south_diamonds_number-6));	
 			}else
 			{
-				nortsouth_diamonds_text = Integer.toString((nortsouth_diamonds_number));
+				south_diamonds_text = Integer.toString((south_diamonds_number));
 			}
-			nortsouth_diamonds_text+=getResources().getString(R.string.new_diamond);
-			Spannable sb = new SpannableString(nortsouth_diamonds_text);
+			south_diamonds_text+=getResources().getString(R.string.new_diamond);
+			Spannable sb = new SpannableString(south_diamonds_text);
 			sb.setSpan(new ForegroundColorSpan(diamondcolour), sb.length()-1, sb.length()
 					, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.setSpan (new CustomTypefaceSpan(card_font),sb.length()-1, sb.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			nortsouth_diamonds.setText(sb);
-			if(nortsouth_diamonds_number>10)
-				nortsouth_diamonds.setTypeface(null,Typeface.BOLD);
+			south_diamonds.setText(sb);
+			if(south_diamonds_number>10)
+				south_diamonds.setTypeface(null,Typeface.BOLD);
 
-			if(optlines[optlines.length-1].contains(nortsouth_diamonds_text))
+			if(optlines[optlines.length-1].contains(south_diamonds_text))
 			{
-				nortsouth_diamonds.setBackgroundColor(getResources().getColor(R.color.lightblue2));
+				south_diamonds.setBackgroundColor(getResources().getColor(R.color.lightblue2));
 			}
 		}else
 		{
-			nortsouth_diamonds.setText("-");
+			south_diamonds.setText("-");
 		}
 
-		TextView method_diamonds = (TextView) findViewById(R.id.makable_east4);
+		TextView east_diamonds = (TextView) findViewById(R.id.makable_east4);
 
-		int method_diamonds_number = 0;
-		String method_diamonds_text="";
+		int east_diamonds_number = 0;
+		String east_diamonds_text="";
 		if(!makable_east_d.equals(""))
-			method_diamonds_number= Integer.parseInt(makable_east_d);
+			east_diamonds_number= Integer.parseInt(makable_east_d);
 
-		if(method_diamonds_number>6)
+		if(east_diamonds_number>6)
 		{
 			if(makable_format == 0)
 			{
 
-				method_diamonds_text= Integer.toString((method_diamonds_number-6));	
+				east_diamonds_text= Integer.toString((east_diamonds_number-6));	
 			}else
 			{
-				method_diamonds_text = Integer.toString((method_diamonds_number));
+				east_diamonds_text = Integer.toString((east_diamonds_number));
 			}
-			method_diamonds_text+=getResources().getString(R.string.new_diamond);
-			Spannable sb = new SpannableString(method_diamonds_text);
+			east_diamonds_text+=getResources().getString(R.string.new_diamond);
+			Spannable sb = new SpannableString(east_diamonds_text);
 			sb.setSpan(new ForegroundColorSpan(diamondcolour), sb.length()-1, sb.length()
 					, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.setSpan (new CustomTypefaceSpan(card_font),sb.length()-1, sb.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			method_diamonds.setText(sb);
-			if(method_diamonds_number>10)
-				method_diamonds.setTypeface(null,Typeface.BOLD);
+			east_diamonds.setText(sb);
+			if(east_diamonds_number>10)
+				east_diamonds.setTypeface(null,Typeface.BOLD);
 
-			if(optlines[optlines.length-1].contains(method_diamonds_text))
+			if(optlines[optlines.length-1].contains(east_diamonds_text))
 			{
-				method_diamonds.setBackgroundColor(getResources().getColor(R.color.lightblue2));
+				east_diamonds.setBackgroundColor(getResources().getColor(R.color.lightblue2));
 			}
 		}else
 		{
-			method_diamonds.setText("-");
+			east_diamonds.setText("-");
 		}
 		
-		TextView train_diamonds = (TextView) findViewById(R.id.makable_west4);
+		TextView west_diamonds = (TextView) findViewById(R.id.makable_west4);
 
-		int train_diamonds_number = 0;
-		String train_diamonds_text="";
+		int west_diamonds_number = 0;
+		String west_diamonds_text="";
 		if(!makable_west_d.equals(""))
-			train_diamonds_number= Integer.parseInt(makable_west_d);
+			west_diamonds_number= Integer.parseInt(makable_west_d);
 
-		if(train_diamonds_number>6)
+		if(west_diamonds_number>6)
 		{
 			if(makable_format == 0)
 			{
 
-				train_diamonds_text= Integer.toString((train_diamonds_number-6));	
+				west_diamonds_text= Integer.toString((west_diamonds_number-6));	
 			}else
 			{
-				train_diamonds_text = Integer.toString((train_diamonds_number));
+				west_diamonds_text = Integer.toString((west_diamonds_number));
 			}
-			train_diamonds_text+=getResources().getString(R.string.new_diamond);
-			Spannable sb = new SpannableString(train_diamonds_text);
+			west_diamonds_text+=getResources().getString(R.string.new_diamond);
+			Spannable sb = new SpannableString(west_diamonds_text);
 			sb.setSpan(new ForegroundColorSpan(diamondcolour), sb.length()-1, sb.length()
 					, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.setSpan (new CustomTypefaceSpan(card_font),sb.length()-1, sb.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			train_diamonds.setText(sb);
-			if(train_diamonds_number>10)
-				train_diamonds.setTypeface(null,Typeface.BOLD);
+			west_diamonds.setText(sb);
+			if(west_diamonds_number>10)
+				west_diamonds.setTypeface(null,Typeface.BOLD);
 
-			if(optlines[optlines.length-1].contains(train_diamonds_text))
+			if(optlines[optlines.length-1].contains(west_diamonds_text))
 			{
-				train_diamonds.setBackgroundColor(getResources().getColor(R.color.lightblue2));
+				west_diamonds.setBackgroundColor(getResources().getColor(R.color.lightblue2));
 			}
 		}else
 		{
-			train_diamonds.setText("-");
+			west_diamonds.setText("-");
 		}
 
 
-		TextView eastwest_clubs = (TextView) findViewById(R.id.makable_north5);
+		TextView north_clubs = (TextView) findViewById(R.id.makable_north5);
 
-		int eastwest_clubs_number = 0;
-		String eastwest_clubs_text="";
+		int north_clubs_number = 0;
+		String north_clubs_text="";
 		if(!makable_north_c.equals(""))
-			eastwest_clubs_number= Integer.parseInt(makable_north_c);
+			north_clubs_number= Integer.parseInt(makable_north_c);
 
-		if(eastwest_clubs_number>6)
+		if(north_clubs_number>6)
 		{
 			if(makable_format == 0)
 			{
 
-				eastwest_clubs_text= Integer.toString((eastwest_clubs_number-6));	
+				north_clubs_text= Integer.toString((north_clubs_number-6));	
 			}else
 			{
-				eastwest_clubs_text = Integer.toString((eastwest_clubs_number));
+				north_clubs_text = Integer.toString((north_clubs_number));
 			}
-			eastwest_clubs_text+=getResources().getString(R.string.new_club);
-			Spannable sb = new SpannableString(eastwest_clubs_text);
+			north_clubs_text+=getResources().getString(R.string.new_club);
+			Spannable sb = new SpannableString(north_clubs_text);
 			sb.setSpan(new ForegroundColorSpan(clubcolour), sb.length()-1, sb.length()
 					, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.setSpan (new CustomTypefaceSpan(card_font),sb.length()-1, sb.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			eastwest_clubs.setText(sb);
-			if(eastwest_clubs_number>10)
-				eastwest_clubs.setTypeface(null,Typeface.BOLD);
+			north_clubs.setText(sb);
+			if(north_clubs_number>10)
+				north_clubs.setTypeface(null,Typeface.BOLD);
 
-			if(optlines[optlines.length-1].contains(eastwest_clubs_text))
+			if(optlines[optlines.length-1].contains(north_clubs_text))
 			{
-				eastwest_clubs.setBackgroundColor(getResources().getColor(R.color.lightblue2));
+				north_clubs.setBackgroundColor(getResources().getColor(R.color.lightblue2));
 			}
 		}else
 		{
-			eastwest_clubs.setText("-");
+			north_clubs.setText("-");
 		}
 
 
-		TextView nortsouth_clubs = (TextView) findViewById(R.id.makable_south5);
+		TextView south_clubs = (TextView) findViewById(R.id.makable_south5);
 
-		int nortsouth_clubs_number = 0;
-		String nortsouth_clubs_text="";
+		int south_clubs_number = 0;
+		String south_clubs_text="";
 		if(!makable_south_c.equals(""))
-			nortsouth_clubs_number= Integer.parseInt(makable_south_c);
+			south_clubs_number= Integer.parseInt(makable_south_c);
 
-		if(nortsouth_clubs_number>6)
+		if(south_clubs_number>6)
 		{
 			if(makable_format == 0)
 			{
 
-				nortsouth_clubs_text= Integer.toString((nortsouth_clubs_number-6));	
+				south_clubs_text= Integer.toString((south_clubs_number-6));	
 			}else
 			{
-				nortsouth_clubs_text = Integer.toString((nortsouth_clubs_number));
+				south_clubs_text = Integer.toString((south_clubs_number));
 			}
-			nortsouth_clubs_text+=getResources().getString(R.string.new_club);
-			Spannable sb = new SpannableString(nortsouth_clubs_text);
+			south_clubs_text+=getResources().getString(R.string.new_club);
+			Spannable sb = new SpannableString(south_clubs_text);
 			sb.setSpan(new ForegroundColorSpan(clubcolour), sb.length()-1, sb.length()
 					, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.setSpan (new CustomTypefaceSpan(card_font),sb.length()-1, sb.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			nortsouth_clubs.setText(sb);
-			if(nortsouth_clubs_number>10)
-				nortsouth_clubs.setTypeface(null,Typeface.BOLD);
+			south_clubs.setText(sb);
+			if(south_clubs_number>10)
+				south_clubs.setTypeface(null,Typeface.BOLD);
 
-			if(optlines[optlines.length-1].contains(nortsouth_clubs_text))
+			if(optlines[optlines.length-1].contains(south_clubs_text))
 			{
-				nortsouth_clubs.setBackgroundColor(getResources().getColor(R.color.lightblue2));
+				south_clubs.setBackgroundColor(getResources().getColor(R.color.lightblue2));
 			}
 		}else
 		{
-			nortsouth_clubs.setText("-");
+			south_clubs.setText("-");
 		}
 		
-		TextView method_clubs = (TextView) findViewById(R.id.makable_east5);
+		TextView east_clubs = (TextView) findViewById(R.id.makable_east5);
 
-		int method_clubs_number = 0;
-		String method_clubs_text="";
+		int east_clubs_number = 0;
+		String east_clubs_text="";
 		if(!makable_east_c.equals(""))
-			method_clubs_number= Integer.parseInt(makable_east_c);
+			east_clubs_number= Integer.parseInt(makable_east_c);
 
-		if(method_clubs_number>6)
+		if(east_clubs_number>6)
 		{
 			if(makable_format == 0)
 			{
 
-				method_clubs_text= Integer.toString((method_clubs_number-6));	
+				east_clubs_text= Integer.toString((east_clubs_number-6));	
 			}else
 			{
-				method_clubs_text = Integer.toString((method_clubs_number));
+				east_clubs_text = Integer.toString((east_clubs_number));
 			}
-			method_clubs_text+=getResources().getString(R.string.new_club);
-			Spannable sb = new SpannableString(method_clubs_text);
+			east_clubs_text+=getResources().getString(R.string.new_club);
+			Spannable sb = new SpannableString(east_clubs_text);
 			sb.setSpan(new ForegroundColorSpan(clubcolour), sb.length()-1, sb.length()
 					, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.setSpan (new CustomTypefaceSpan(card_font),sb.length()-1, sb.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			method_clubs.setText(sb);
-			if(method_clubs_number>10)
-				method_clubs.setTypeface(null,Typeface.BOLD);
+			east_clubs.setText(sb);
+			if(east_clubs_number>10)
+				east_clubs.setTypeface(null,Typeface.BOLD);
 
-			if(optlines[optlines.length-1].contains(method_clubs_text))
+			if(optlines[optlines.length-1].contains(east_clubs_text))
 			{
-				method_clubs.setBackgroundColor(getResources().getColor(R.color.lightblue2));
+				east_clubs.setBackgroundColor(getResources().getColor(R.color.lightblue2));
 			}
 		}else
 		{
-			method_clubs.setText("-");
+			east_clubs.setText("-");
 		}
 		
-		TextView train_clubs = (TextView) findViewById(R.id.makable_west5);
+		TextView west_clubs = (TextView) findViewById(R.id.makable_west5);
 
-		int train_clubs_number = 0;
-		String train_clubs_text="";
+		int west_clubs_number = 0;
+		String west_clubs_text="";
 		if(!makable_west_c.equals(""))
-			train_clubs_number= Integer.parseInt(makable_west_c);
+			west_clubs_number= Integer.parseInt(makable_west_c);
 
-		if(train_clubs_number>6)
+		if(west_clubs_number>6)
 		{
 			if(makable_format == 0)
 			{
 
-				train_clubs_text= Integer.toString((train_clubs_number-6));	
+				west_clubs_text= Integer.toString((west_clubs_number-6));	
 			}else
 			{
-				train_clubs_text = Integer.toString((train_clubs_number));
+				west_clubs_text = Integer.toString((west_clubs_number));
 			}
-			train_clubs_text+=getResources().getString(R.string.new_club);
-			Spannable sb = new SpannableString(train_clubs_text);
+			west_clubs_text+=getResources().getString(R.string.new_club);
+			Spannable sb = new SpannableString(west_clubs_text);
 			sb.setSpan(new ForegroundColorSpan(clubcolour), sb.length()-1, sb.length()
 					, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.setSpan (new CustomTypefaceSpan(card_font),sb.length()-1, sb.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			train_clubs.setText(sb);
-			if(train_clubs_number>10)
-				train_clubs.setTypeface(null,Typeface.BOLD);
+			west_clubs.setText(sb);
+			if(west_clubs_number>10)
+				west_clubs.setTypeface(null,Typeface.BOLD);
 
-			if(optlines[optlines.length-1].contains(train_clubs_text))
+			if(optlines[optlines.length-1].contains(west_clubs_text))
 			{
-				train_clubs.setBackgroundColor(getResources().getColor(R.color.lightblue2));
+				west_clubs.setBackgroundColor(getResources().getColor(R.color.lightblue2));
 			}
 		}else
 		{
-			train_clubs.setText("-");
+			west_clubs.setText("-");
 		}
 
 
