@@ -801,11 +801,11 @@ public class TableActivity extends Activity {
 						
 	        	        
 						// No demo setting yet: ask for the dummy settings first
-	        	        String starting_church_player_number=Sqlhelper.getInstance(getApplicationContext()).get_setting("demo");
+	        	        String demo=Sqlhelper.getInstance(getApplicationContext()).get_setting("demo");
 	        	        // With no "demo" setting yet, DummySettingsActivity is opened and the
 	        	        // movement and names requests are skipped. onActivityResult then opens
 	        	        // ConfirmPairsActivity.
-	        	        if (starting_church_player_number.equals("")){
+	        	        if (demo.equals("")){
 		        	        Intent intent = new Intent(TableActivity.this, DummySettingsActivity.class);
 		        	        startActivityForResult(intent,10000);
 		        	        return;
