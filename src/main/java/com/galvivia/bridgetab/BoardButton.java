@@ -207,8 +207,6 @@ public class BoardButton extends AppCompatImageButton {
                 case 14:
                     imgid = getResources().getIdentifier("com.galvivia.bridgetab:drawable/boardbutton_none", null, null);
                     break;
-                case -1:
-                    return;
                 default:
                     imgid = 0;
                     break;

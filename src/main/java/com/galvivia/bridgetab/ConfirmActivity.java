@@ -545,7 +545,7 @@ public class ConfirmActivity extends FragmentActivity implements HeaderFragment.
             			// The update is still confirmed to the server when the game ends. The
             			// return keeps the unsent-results send below from also starting.
             			String message = settingscommunication.createConfirmUpdateMessage();
-            			settingscommunication.setOnComFinishedListener(new CommunicationFunctions.OnComFinishedListener() {@Override public void onComFinished() {}});
+            			settingscommunication.setOnComFinishedListener(confirmonlylistener);
             			settingscommunication.sendReceive(message);
             			return;
             		}
@@ -554,7 +554,7 @@ public class ConfirmActivity extends FragmentActivity implements HeaderFragment.
         		// performEORCheck, unless unsent results are sent below, whose listener does so.
     			SavedResult[] results = db.getUnsent((int)gameid);
         		String message = settingscommunication.createConfirmUpdateMessage();
-        		if (results[0].reported != 1) settingscommunication.setOnComFinishedListener(new CommunicationFunctions.OnComFinishedListener() {@Override public void onComFinished() {}});
+        		if (results[0].reported != 1) settingscommunication.setOnComFinishedListener(confirmonlylistener);
         		else settingscommunication.setOnComFinishedListener(settingsconfirmedlistener);
         		settingscommunication.sendReceive(message);
         		// then check if there are unsent results to feed
@@ -577,6 +577,13 @@ public class ConfirmActivity extends FragmentActivity implements HeaderFragment.
         	}
         }
     };	
+
+    /** For a confirmation whose follow-up another listener already takes care of: nothing more to do. */
+    CommunicationFunctions.OnComFinishedListener confirmonlylistener = new CommunicationFunctions.OnComFinishedListener() {
+        @Override
+        public void onComFinished() {
+        }
+    };
 
     CommunicationFunctions.OnComFinishedListener settingsconfirmedlistener = new CommunicationFunctions.OnComFinishedListener() {
         @Override

@@ -104,7 +104,7 @@ public class Recap1Activity extends Activity {
 		// heading 2x px, so 20 gives 60, 30 px and 40 px.
 		fontsize = Integer.parseInt(sql.get_setting("device_fontsize"));
 	    // settings2 is reused here with the same empty fallback.
-	    int trueSet3 = Integer.parseInt(setting2);
+	    int trueSet3 = trueSet2;
 	    
 	    
 	    // Without bit 16 only the NS and EW buttons are used, and the W and S buttons and

@@ -312,9 +312,7 @@ public class UnsentActivity extends Activity {
 				      startActivity(intent2);
 	            	  // Clearing tid makes a release after the long press fire neither branch that
 	            	  // uses tid.
-	            	  Timer t = tid;
-	            	  tid=null;
-	            	  if(t!=null) t.cancel();
+	            	  cancelTimer();
 	              }
 	          };
 	          
