@@ -1166,6 +1166,9 @@ public class BidActivity extends FragmentActivity implements
 		if (bidarray[bidcount] == 36)
 			--pass_counter;
 		--bidcount;
+		// The withdrawn bid leaves storage too, so it is not replayed when the board opens again.
+		Sqlhelper sql = Sqlhelper.getInstance(this);
+		sql.deletebids(board, bidcount, Integer.parseInt(sql.get_setting("round")));
 		current_bid_doubled = false;
 		current_bid_redoubled = false;
 		// search back for the last real bid; bidarray[0] is -1
@@ -1636,7 +1639,7 @@ public class BidActivity extends FragmentActivity implements
 			String mess = tdcomm.return_message[0];
 
 			if (mess.equals("noresponse")
-					|| mess.equals("timeout")) { // bad
+					|| mess.equals("timeout") || mess.startsWith("nonetwork") || mess.startsWith("wrongnetwork")) { // bad
 													// connection
 				AlertDialog failed = DialogMessages.createTextDialog(
 						BidActivity.this,

@@ -251,8 +251,8 @@ public class ChooseBoard extends FragmentActivity implements
 				Log.v("blaj", "efter resultsexist");
 				btnTag.setLayoutParams(buttonparams);
 				// count equals board_count only once every real board has a stored result, which
-				// starts the round summary.
-				if (count == board_count) {
+				// starts the round summary. The padding slots after it do not start it again.
+				if (count == board_count && board_array[k] != 0) {
 					Intent round_summary = new Intent(this,
 							RoundSummaryActivity.class);
 					startActivity(round_summary);
@@ -634,9 +634,9 @@ public class ChooseBoard extends FragmentActivity implements
 		public void onComFinished() {
 
 			// Only the first element of the reply is read. "noresponse" and "timeout" both count
-			// as a failed call.
+			// as a failed call, and so does no or the wrong Wi-Fi network.
 			String td_return = tdcomm.return_message[0];
-			if (td_return.equals("noresponse") || td_return.equals("timeout")) {
+			if (td_return.equals("noresponse") || td_return.equals("timeout") || td_return.startsWith("nonetwork") || td_return.startsWith("wrongnetwork")) {
 				AlertDialog error = DialogMessages.createTextDialogColor(
 						ChooseBoard.this, getResources().getString(
 								R.string.calltd_fail), getResources()

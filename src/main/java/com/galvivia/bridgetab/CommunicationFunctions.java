@@ -1244,13 +1244,21 @@ public class CommunicationFunctions {
 			int ind = 0;
 			int tot_new = 0;
 			// Each line is split at its first comma only, so the second field may contain commas.
-			// The loop ends on the end marker, on end of stream, or on any read error, and all
-			// three are handled the same way.
+			// The loop ends on the end marker or on end of stream, which are handled the same way.
+			// A read error or timeout ends it as no response, with no "names added" message.
 			while (!newdata.equals("sistanamnet")) {
 				newdata = null;
 				try {
 					newdata = in.readLine();
-				} catch (IOException e) {}
+				} catch (IOException e) {
+					Message msg = new Message();
+					msg.arg1 = 1;
+					mHandler.sendMessage(msg);
+					try {
+						connection.close();
+					} catch (IOException e2) {	}
+					return;
+				}
 				if (newdata != null) rdata = newdata.split(",", 2);
 				else {
 					newdata = "sistanamnet";

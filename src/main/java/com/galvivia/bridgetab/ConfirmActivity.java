@@ -828,7 +828,7 @@ public class ConfirmActivity extends FragmentActivity implements HeaderFragment.
 		@Override
 		public void onComFinished() {
 			String s = tdcomm.return_message[0];
-			if (s.equals("noresponse") || s.equals("timeout")) { // call could not be delivered
+			if (s.equals("noresponse") || s.equals("timeout") || s.startsWith("nonetwork") || s.startsWith("wrongnetwork")) { // call could not be delivered
 				AlertDialog dialog = DialogMessages.createTextDialog(ConfirmActivity.this, getResources().getString(R.string.calltd_fail), getResources().getString(R.string.calltd));
 				dialog.show();
 				Button btn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);

@@ -783,7 +783,7 @@ public class ContractXX extends FragmentActivity implements HeaderFragment.OnFra
 			
 			String anser = tdcomm.return_message[0];
 			// Both no response and timeout show the same failure text.
-			if (anser.equals("noresponse") || anser.equals("timeout")) {
+			if (anser.equals("noresponse") || anser.equals("timeout") || anser.startsWith("nonetwork") || anser.startsWith("wrongnetwork")) {
 				AlertDialog alertDialog = DialogMessages.createTextDialog(ContractXX.this, getResources().getString(R.string.calltd_fail), getResources().getString(R.string.calltd));
 				alertDialog.show();
 				Button nbutton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);

@@ -897,7 +897,7 @@ public class DealerActivity extends FragmentActivity implements HeaderFragment.O
 	};
 	      
     /**
-     * Handles the TD call reply. "noresponse" or "timeout" shows a failure dialog, and
+     * Handles the TD call reply. "noresponse", "timeout" or no network shows a failure dialog, and
      * "calltddisabled" shows the licence message. Any other reply is either a "notd:" delay or a
      * queue position.
      */
@@ -908,7 +908,7 @@ public class DealerActivity extends FragmentActivity implements HeaderFragment.O
 			resource = getResources();
 
 			String response = tdcomm.return_message[0];
-			if (response.equals("noresponse") || response.equals("timeout")) {
+			if (response.equals("noresponse") || response.equals("timeout") || response.startsWith("nonetwork") || response.startsWith("wrongnetwork")) {
     			alert =  DialogMessages.createTextDialog(DealerActivity.this, getResources().getString(R.string.calltd_fail),getResources().getString(R.string.calltd));
     			alert.show();
     			Button b = alert.getButton(DialogInterface.BUTTON_POSITIVE);

@@ -1514,7 +1514,7 @@ public class DisplayContractActivity extends FragmentActivity implements
 		public void onComFinished() {
 			// Handle messages to the user
 			String result = tdcomm.return_message[0];
-			if (result.equals("noresponse") || result.equals("timeout")) {
+			if (result.equals("noresponse") || result.equals("timeout") || result.startsWith("nonetwork") || result.startsWith("wrongnetwork")) {
 				AlertDialog preDialog = DialogMessages.createTextDialog(DisplayContractActivity.this, getResources().getString(R.string.calltd_fail), getResources().getString(R.string.calltd));
 				preDialog.show();
 				// getButton returns null until the dialog is shown, so the background is set after

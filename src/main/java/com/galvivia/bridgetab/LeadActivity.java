@@ -446,8 +446,8 @@ public class LeadActivity extends FragmentActivity implements HeaderFragment.OnF
         public void onComFinished() {
             String[] returnstring;
             String message = tdcomm.return_message[0];
-            // "noresponse" and "timeout" both mean the call did not get through.
-            if (message.equals("noresponse") || message.equals("timeout")) {
+            // "noresponse", "timeout" and no network all mean the call did not get through.
+            if (message.equals("noresponse") || message.equals("timeout") || message.startsWith("nonetwork") || message.startsWith("wrongnetwork")) {
                 AlertDialog dialog = DialogMessages.createTextDialog(LeadActivity.this,getResources().getString(R.string.calltd_fail),getResources().getString(R.string.calltd));
                 dialog.show();
                 Button but = dialog.getButton(AlertDialog.BUTTON_POSITIVE);

@@ -492,7 +492,7 @@ public class RoundSummaryActivity extends FragmentActivity implements HeaderFrag
             String message = tdcomm.return_message[0];
 
             // Here, either info from BSC or message. If message, either formatting or communication error
-            if (message.equals("noresponse") || message.equals("timeout")) {
+            if (message.equals("noresponse") || message.equals("timeout") || message.startsWith("nonetwork") || message.startsWith("wrongnetwork")) {
                 // create text dialog
                 AlertDialog alert = DialogMessages.createTextDialog(RoundSummaryActivity.this,
                         getResources().getString(R.string.calltd_fail),

@@ -563,6 +563,12 @@ public class Sqlhelper extends SQLiteOpenHelper{
         return bid_string;
     }
 
+    // Removes the bids after bid number `number`, the ones withdrawn on the bidding screen.
+    public void deletebids (int boardb, int number, int round) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete("bidding", "board=? AND bid_number>? AND round=?", new String[] {Integer.toString(boardb), Integer.toString(number), Integer.toString(round)});
+    }
+
    //metod som hämta en bud, med antal bud som input
     public String[] getcompletebid (int boardb, int number, int round) { 
         

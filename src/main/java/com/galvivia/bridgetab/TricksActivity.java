@@ -820,7 +820,7 @@ public class TricksActivity extends FragmentActivity implements OnFragmentIntera
 			public void onComFinished()
 			{
 					String com_info = tdcomm.return_message[0];
-					if (com_info.equals("noresponse") || com_info.equals("timeout")) {
+					if (com_info.equals("noresponse") || com_info.equals("timeout") || com_info.startsWith("nonetwork") || com_info.startsWith("wrongnetwork")) {
 						AlertDialog dialog = DialogMessages.createTextDialog(TricksActivity.this, getResources().getString(R.string.calltd_fail), getResources().getString(R.string.calltd));
 						dialog.show();
 						// AlertDialog buttons exist only after show(), so the button is fetched

@@ -333,7 +333,7 @@ public class TricksEURActivity extends FragmentActivity implements HeaderFragmen
 	   @Override
    	   public void onComFinished() {
    		   String returnstring=tdcomm.return_message[0];
-   		   if (returnstring.equals("noresponse")||returnstring.equals("timeout")) {
+   		   if (returnstring.equals("noresponse")||returnstring.equals("timeout")||returnstring.startsWith("nonetwork")||returnstring.startsWith("wrongnetwork")) {
             	AlertDialog dialog = DialogMessages.createTextDialog(TricksEURActivity.this, TricksEURActivity.this.getResources().getString(R.string.calltd_fail),TricksEURActivity.this.getResources().getString(R.string.calltd));
         		dialog.show();
         		Button pbut = dialog.getButton(DialogInterface.BUTTON_POSITIVE);

@@ -356,9 +356,9 @@ public class TricksMadeActivity extends FragmentActivity implements
         public void onComFinished() 
         {
         	String mess = tdcomm.return_message[0];
-        	// "noresponse" and "timeout" mean the TD could not be reached, so a failure dialog is
-        	// shown.
-        	if (mess.equals("noresponse") || mess.equals("timeout"))
+        	// "noresponse", "timeout" and no network mean the TD could not be reached, so a failure
+        	// dialog is shown.
+        	if (mess.equals("noresponse") || mess.equals("timeout") || mess.startsWith("nonetwork") || mess.startsWith("wrongnetwork"))
 			{
 				AlertDialog dialog = DialogMessages.createTextDialog(
 						TricksMadeActivity.this,

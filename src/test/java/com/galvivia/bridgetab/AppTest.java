@@ -250,6 +250,13 @@ public abstract class AppTest {
 		db.set_setting("127.0.0.1", "manual_ip");
 	}
 
+	/** Wi-Fi lost: each request then ends as "nonetwork". */
+	protected void wifiOff() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+	}
+
 	/** Starts the stand-in scoring server (stubs/ScoringServer.java) with a fresh game. */
 	protected static void startServer(String... options) throws Exception {
 		stopServer();

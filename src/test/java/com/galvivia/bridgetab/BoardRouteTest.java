@@ -79,6 +79,16 @@ public class BoardRouteTest extends AppTest {
 	}
 
 	@Test
+	public void withdrawnBidsStayWithdrawn() {
+		board1(R.id.playerid);
+		BidActivity b = next(BidActivity.class);
+		for (int code : new int[] {4, 36}) bid(this, b, code); // 1NT, pass
+		click(b, R.id.button_back); // the pass withdrawn
+		BidActivity again = start(BidActivity.class, b.getIntent()); // the board left and opened again
+		assertEquals("West|North|East|South||1NT|?|", texts(again.findViewById(1500))); // the bid table
+	}
+
+	@Test
 	public void contractGoesToDoubling() {
 		board1(PLAIN);
 		touch(next(DisplayContractActivity.class).findViewById(R.id.button4_sp));

@@ -49,6 +49,19 @@ public class ChooseBoardTest extends AppTest {
 		db.set_setting("127.0.0.2", "manual_ip"); // no server there
 		click(c, R.id.button_td);
 		assertEquals(app.getString(R.string.calltd_fail), replyDialogText());
+		wifiOff();
+		click(c, R.id.button_td);
+		assertEquals(app.getString(R.string.calltd_fail), replyDialogText());
+	}
+
+	@Test
+	public void allPlayedOpensSummaryOnce() {
+		boards();
+		storeResult(1, 10, 1);
+		storeResult(2, 9, 1); // round 1's two boards, in a row of four
+		start(ChooseBoard.class);
+		next(RoundSummaryActivity.class);
+		assertNull(shadowOf(app).getNextStartedActivity()); // not again for each empty slot
 	}
 
 	@Test

@@ -77,6 +77,16 @@ public class ServerBoardRouteTest extends AppTest {
 	}
 
 	@Test
+	public void callTdFromContractWithoutWifi() throws Exception {
+		board1();
+		touch(next(DisplayContractActivity.class).findViewById(R.id.button3_nt));
+		ContractXX x = next(ContractXX.class);
+		wifiOff();
+		click(x, R.id.button_td);
+		assertEquals(app.getString(R.string.calltd_fail), replyDialogText());
+	}
+
+	@Test
 	public void biddingSent() throws Exception {
 		board1("features=bidding");
 		BidActivity b = next(BidActivity.class);

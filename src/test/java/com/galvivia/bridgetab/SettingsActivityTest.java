@@ -17,6 +17,11 @@ import android.widget.RadioButton;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 public class SettingsActivityTest extends AppTest {
 
@@ -68,6 +73,17 @@ public class SettingsActivityTest extends AppTest {
 		waitFor(() -> db.get_name("34").length() > 0);
 		assertEquals("Ann Ash", db.get_name("12"));
 		assertEquals("Bob Birch, Jr", db.get_name("34"));
+		stopServer();
+		prefs().edit().putInt("timeout", 1000).commit();
+		int toasts = ShadowToast.shownToastCount();
+		try (ServerSocket server = new ServerSocket(9000)) { // a list cut short: one name, then nothing
+			click(s, R.id.button_names);
+			try (Socket c = server.accept()) {
+				c.getOutputStream().write("56,Cy Cole\n".getBytes(StandardCharsets.UTF_16LE));
+				waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			}
+		}
+		assertEquals(toasts, ShadowToast.shownToastCount()); // no "Names added to database"
 	}
 
 	@Test
